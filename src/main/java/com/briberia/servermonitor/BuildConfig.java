@@ -1,0 +1,5 @@
+package com.briberia.servermonitor;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

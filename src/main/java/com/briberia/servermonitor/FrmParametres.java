@@ -1,0 +1,253 @@
+package com.briberia.servermonitor;
+
+import android.database.Cursor;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.util.ArrayList;
+
+import net.sqlcipher.database.SQLiteDatabase;
+
+public class FrmParametres extends MainActivity {
+	
+	//Classes
+		private Funcions funcions = new Funcions();
+		public ArrayList<String> params_info = new ArrayList<String>();
+		ArrayList<String> params_conn = new ArrayList<String>();	
+
+	//Altres
+	    String frm_registre_insert = "";
+	    String frm_falta_inf = "";
+	    String frm_falta_inf_content = "";
+	    String[] results = null;   
+	    String cod = "";
+	    String username = "";
+	    String host = "";
+	    String password = "";
+	    String port = "";
+	    String nom = "";
+	    ArrayList<String> credencials = null;
+	      
+	    //Definició EditText
+	    private EditText et1;
+	    private EditText et2;
+	    private EditText et3;
+	    private EditText et4;
+	    private EditText et5;
+	    
+	    private TextView t;
+	    
+	    public ServidorsSQL factory;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		//Miro si hi ha intent
+		Log.i("Busco intent","Miro si hi ha intent"); 		
+ 		// The array is present only when an existing server is edited; without it, the form
+ 		// inserts a new server.
+ 		if (getIntent().getStringArrayExtra("Resultats") != null){
+            results = getIntent().getStringArrayExtra("Resultats");          
+ 		}
+		//Establim el xml com a layout
+		setContentView(R.layout.frm_parametres);
+		
+		//Creo l'objecte amb l'opció de operar amb la bd
+	   	factory = new ServidorsSQL(this, "Servidors", null, 23);
+	   	
+	   	//Obtinc les cadenes de caràcters globals emmagatzemades al strings.xml
+	   	frm_registre_insert = getResources().getString(R.string.frm_registre_insert);
+	   	frm_falta_inf = getResources().getString(R.string.frm_falta_inf);
+	   	frm_falta_inf_content = getResources().getString(R.string.frm_falta_inf_content);
+	  
+	   	//Relaciono els objectes al codi
+		et1 = (EditText) findViewById(R.id.editParametres1);
+		et2 = (EditText) findViewById(R.id.editParametres2);
+		et3 = (EditText) findViewById(R.id.editParametres3);
+		et4 = (EditText) findViewById(R.id.editParametres4);
+		et5 = (EditText) findViewById(R.id.editParametres5);
+		t = (TextView) findViewById(R.id.textViewServidors);
+		
+		if (results != null){
+			//Capturo dades
+			cod = results[0];
+			username = results[1];
+			host = results[2];
+			password = results[3];
+			port = results[4];
+			
+			//llegim el nom del servidor
+			credencials = funcions.llegeix_nom(cod, factory);
+		  	
+		  	//Posem els camps del formulari els valors capturats
+			et1.setText(credencials.get(0));	 
+			et2.setText(credencials.get(1));
+			et3.setText(credencials.get(2));
+			et5.setText(credencials.get(3));
+			
+		}else{
+			// New servers start with port 22.
+			et5.setText("22");
+		}
+		
+		final Button btnEnviaServ = (Button) findViewById(R.id.btnEnviaServ);		
+		btnEnviaServ.setOnClickListener(new View.OnClickListener() {			
+			@Override
+			public void onClick(View v) {
+				Log.d("Detecto botó Envia","Entro");
+				
+				//Primer de tot valido els camps, si no son buits
+				ArrayList<String> arr = new ArrayList<String>();
+				arr.add(et1.getText().toString());
+				arr.add(et2.getText().toString());
+				arr.add(et3.getText().toString());
+				arr.add(et4.getText().toString());
+				arr.add(et5.getText().toString());
+				
+				if(funcions.BuscaBuits(arr)==true){
+				
+					//Si té informació completa...
+					//Amago el teclat
+					Funcions.AmagaTeclat(FrmParametres.this);	
+					
+					//Genero les consultes i les executo
+					if (results!=null){
+						ArrayList<String> arrr = new ArrayList<String>();
+						
+						// Each column gets its own statement keyed on codigo, and all five run in
+						// this order on one connection.
+						arrr.add("update servidores set nombre='"+escapa(et1.getText().toString()) + "' where codigo='"+escapa(cod)+"';");
+						arrr.add("update servidores set user='"+escapa(et2.getText().toString()) + "' where codigo='"+escapa(cod)+"';");
+						arrr.add("update servidores set ip='"+escapa(et3.getText().toString()) + "' where codigo='"+escapa(cod)+"';");
+						arrr.add("update servidores set password='"+escapa(et4.getText().toString()) + "' where codigo='"+escapa(cod)+"';");
+						arrr.add("update servidores set port='"+escapa(et5.getText().toString()) + "' where codigo='"+escapa(cod)+"';");
+												
+						actualitza_servidors(arrr,ServidorsSQL.res);
+						
+
+					}else{
+						// The values are positional, so their order must match the column order of
+						// servidores; the first column is given null.
+						inserta_servidors("insert into servidores values(null,"+"'"+escapa(et1.getText().toString())
+								  + "','"+escapa(et2.getText().toString())
+								  + "','"+escapa(et3.getText().toString())
+								  + "','"+escapa(et4.getText().toString())
+								  + "','"+escapa(et5.getText().toString())
+							      +"');",ServidorsSQL.res);
+						Toast.makeText(getApplicationContext(),frm_registre_insert, Toast.LENGTH_SHORT).show();
+					}
+						
+				}else{
+					//Mostrem el missatge d'error(falta informació)
+					funcions.MostraDialeg(frm_falta_inf,frm_falta_inf_content, FrmParametres.this);
+				}
+			}
+		});		
+	}
+
+	//Duplica les cometes simples per poder posar el valor dins d'un literal SQL
+	private static String escapa(String valor){
+		// Doubling quotes keeps the value inside the literal, e.g. it's becomes it''s. A null
+		// value throws here.
+		return valor.replace("'", "''");
+	}
+
+	//Actualitza els servidors
+	public void actualitza_servidors(ArrayList<String> consultes, String res){		
+		//Registres
+		SQLiteDatabase db = null;
+		
+		// res is the passphrase that opens the encrypted database.
+		db = factory.getWritableDatabase(res);
+		
+			if (db != null){
+				Log.d("Inserto registres","Inserto");	
+				for (String arre : consultes){
+					db.execSQL(arre);
+				}
+				db.close();
+			}		    
+		
+		// The fields are cleared even when no database was opened.
+		funcions.neteja(et1, et2, et3, et4, et5, t);
+	}
+	
+	//Insereix un nou servidor
+	public void inserta_servidors(String consulta, String res){		
+		//Registres
+		SQLiteDatabase db = null;
+		
+		db = factory.getWritableDatabase(res);
+		
+			if (db != null){
+				Log.d("Inserto registres","Inserto");	
+				db.execSQL(consulta);
+				db.close();
+			}		    
+		
+		funcions.neteja(et1, et2, et3, et4, et5, t);
+	}
+	
+	
+	public void insertaSQL(String consulta, ServidorsSQL factory, String res){
+		
+
+		//Registres
+		SQLiteDatabase db = null;
+		
+		// The factory argument is ignored; the activity's own field opens the database.
+		db = this.factory.getWritableDatabase(res);
+			
+			
+		    if (db != null){
+				Log.d("Inserto registres: ",consulta.toString());	
+				db.execSQL(consulta);
+				db.close();
+			}
+	    
+	}
+	
+	/**
+	 * Nothing is changed here: consulta is only written to the log, and each row of keys logs its
+	 * column count.
+	 */
+	public void executaSQL(String consulta, ServidorsSQL factory, String res){
+		Log.d("Entro a executaSQL:","Entro");
+	
+	    //Registres
+		SQLiteDatabase db = null;
+		
+		// The factory argument is ignored here as well.
+		db = this.factory.getWritableDatabase(res);
+		
+		Log.d("He carregat la BD","Carregada");		
+		
+		
+		
+			if (db != null){
+				Log.d("Executo consulta",consulta.toString());	
+				
+				Cursor filas = db.rawQuery("select * from keys;", null);	
+				
+			    //Nos aseguramos de que existe al menos un registro
+			    if (filas.moveToFirst()) {
+			    	// Recorremos el cursor hasta que no haya más registros
+			    	do {		           
+			           Log.d("Agafo columnes:",Integer.toString(filas.getColumnCount()));			            
+			    	} while(filas.moveToNext());
+			    }
+			    
+				db.close();
+			}else{
+				Log.d("La taula està buida", "Taula buida");
+			}
+	    
+	    
+	}
+
+}
