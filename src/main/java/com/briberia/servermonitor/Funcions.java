@@ -266,6 +266,7 @@ import net.sqlcipher.database.SQLiteDatabase;
 	// Dobla les cometes simples perquè els valors no trenquin les sentències SQL
 	
 		private static String[] escapaCometes(String[] valors) {
+			if (valors == null) return null;
 			String[] escapats = new String[valors.length];
 			for (int i = 0; i < valors.length; i++) {
 				escapats[i] = valors[i] == null ? null : valors[i].replace("'", "''");
