@@ -172,12 +172,18 @@ public class SshJobsTest
 		throw new AssertionError(text);
 	}
 
+	/** Starts a process that ps lists under that name. */
+	static Process runAs(String name) throws Exception
+	{
+		java.nio.file.Path program = Files.createTempDirectory("srv").resolve(name);
+		Files.copy(java.nio.file.Path.of("/bin/sleep"), program);
+		return new ProcessBuilder(program.toString(), "60").start();
+	}
+
 	@Test
 	public void watchedServicesAreMarkedAndStored() throws Exception
 	{
-		java.nio.file.Path cron = Files.createTempDirectory("srv").resolve("cron");
-		Files.copy(java.nio.file.Path.of("/bin/sleep"), cron);
-		Process running = new ProcessBuilder(cron.toString(), "60").start(); // a process named cron
+		Process running = runAs("cron");
 		ConnectaSSH ssh;
 		try
 		{
