@@ -1,6 +1,7 @@
 package com.briberia.servermonitor;
 
 import static com.briberia.servermonitor.LocalJobsTest.query;
+import static com.briberia.servermonitor.LocalJobsTest.sql;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,11 +30,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 public class BackgroundJobsTest
 {
 	Application app = RuntimeEnvironment.getApplication();
-
-	void sql(String... statements)
-	{
-		new Funcions().executaSQL(new ServidorsSQL(app, "Servidors", null, 23), new ArrayList<String>(List.of(statements)), ServidorsSQL.res);
-	}
 
 	List<Intent> startedServices()
 	{

@@ -37,10 +37,19 @@ public class LocalJobsTest
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	static ServidorsSQL db()
+	{
+		return new ServidorsSQL(org.robolectric.RuntimeEnvironment.getApplication(), "Servidors", null, 23);
+	}
+
+	static void sql(String... statements)
+	{
+		new Funcions().executaSQL(db(), new java.util.ArrayList<String>(java.util.List.of(statements)), ServidorsSQL.res);
+	}
+
 	static String query(String sql)
 	{
-		ServidorsSQL db = new ServidorsSQL(org.robolectric.RuntimeEnvironment.getApplication(), "Servidors", null, 23);
-		Cursor c = db.getWritableDatabase(ServidorsSQL.res).rawQuery(sql, null);
+		Cursor c = db().getWritableDatabase(ServidorsSQL.res).rawQuery(sql, null);
 		StringBuilder s = new StringBuilder();
 		while (c.moveToNext())
 			s.append(c.getString(0)).append(';');
@@ -74,9 +83,7 @@ public class LocalJobsTest
 	@Test
 	public void listShowsStoredServers()
 	{
-		new Funcions().executaSQL(new ServidorsSQL(org.robolectric.RuntimeEnvironment.getApplication(), "Servidors", null, 23),
-				new java.util.ArrayList<String>(java.util.Arrays.asList("insert into servidores values(null,'a','u','10.0.0.1','p',22);",
-						"insert into servidores values(null,'b','u','10.0.0.2','p',2222);")), ServidorsSQL.res);
+		sql("insert into servidores values(null,'a','u','10.0.0.1','p',22);", "insert into servidores values(null,'b','u','10.0.0.2','p',2222);");
 		ListView l = main().findViewById(R.id.listView1);
 		assertEquals(2, l.getCount());
 		assertEquals("\nNom: b\nIP: 10.0.0.2\n", l.getItemAtPosition(1));
@@ -92,7 +99,7 @@ public class LocalJobsTest
 		c.pause().resume();
 		ListView l = c.get().findViewById(R.id.listView1);
 		assertEquals("\nNom: web1\nIP: 10.1.1.1\n", l.getItemAtPosition(0));
-		assertEquals("web1;", query("select nombre||';'||user||';'||ip||';'||password||';'||port from servidores").replace(";root;10.1.1.1;pw;22", ""));
+		assertEquals("web1;root;10.1.1.1;pw;22;", query("select nombre||';'||user||';'||ip||';'||password||';'||port from servidores"));
 	}
 
 	@Test
@@ -151,8 +158,7 @@ public class LocalJobsTest
 	public void deleteServerWithItsData()
 	{
 		MainActivity m = withServer();
-		new Funcions().executaSQL(new ServidorsSQL(m, "Servidors", null, 23), new java.util.ArrayList<String>(java.util.Arrays.asList(
-				"insert into dades_monitor(codigo_servidor) values(1);", "insert into serveis values(1,'cron => actiu');")), ServidorsSQL.res);
+		sql("insert into dades_monitor(codigo_servidor) values(1);", "insert into serveis values(1,'cron => actiu');");
 		contextMenu(m, 0, "Elimina");
 		click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
 		assertEquals("1;", query("select codigo from servidores"));

@@ -57,9 +57,8 @@ public class SettingsJobsTest
 	@Test
 	public void deleteStoredData()
 	{
-		MainActivity m = withServer();
-		new Funcions().executaSQL(new ServidorsSQL(m, "Servidors", null, 23), new java.util.ArrayList<String>(java.util.Arrays.asList(
-				"insert into dades_monitor(codigo_servidor) values(1);")), ServidorsSQL.res);
+		withServer();
+		sql("insert into dades_monitor(codigo_servidor) values(1);");
 		click(tapRow(settings(), 1), AlertDialog.BUTTON_POSITIVE);
 		assertEquals("", query("select codigo from dades_monitor"));
 		assertEquals("1;", query("select codigo from servidores"));

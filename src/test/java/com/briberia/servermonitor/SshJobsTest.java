@@ -65,9 +65,7 @@ public class SshJobsTest
 	/** Stores the server and taps its row: ConnectaSSH_pre finds no data and starts ConnectaSSH. */
 	ConnectaSSH tapServer(String password, int port)
 	{
-		new Funcions().executaSQL(new ServidorsSQL(org.robolectric.RuntimeEnvironment.getApplication(), "Servidors", null, 23),
-				new java.util.ArrayList<String>(java.util.List.of("insert into servidores values(null,'web','monitor','127.0.0.1','"
-						+ password + "'," + port + ");")), ServidorsSQL.res);
+		sql("insert into servidores values(null,'web','monitor','127.0.0.1','" + password + "'," + port + ");");
 		return next(tapLastRow(), ConnectaSSH.class);
 	}
 
@@ -97,7 +95,7 @@ public class SshJobsTest
 		click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
 		await(() -> showsStatus(ssh));
 		assertTrue(new String(Files.readAllBytes(knownHosts.toPath())).contains("[127.0.0.1]:" + server.port() + " ssh-rsa "));
-		String host = new String(Files.readAllBytes(new File("/proc/sys/kernel/hostname").toPath())).trim();
+		String host = Files.readString(java.nio.file.Path.of("/proc/sys/kernel/hostname")).trim();
 		String kernel = new String(new ProcessBuilder("uname", "-r").start().getInputStream().readAllBytes()).trim();
 		assertEquals("Nom del servidor - " + host, text(ssh, R.id.textView3));
 		assertEquals("Kernel - " + kernel, text(ssh, R.id.textView5));
@@ -138,15 +136,13 @@ public class SshJobsTest
 	{
 		Files.write(knownHosts.toPath(), server.knownHostsLine().getBytes());
 		String old = "insert into dades_monitor values(null,1,'a\n1','b\nvell','c\nd','e\nf','g\n','h\n','IP interna\n','i\n','j\n','Serveis\n','x');";
-		new Funcions().executaSQL(new ServidorsSQL(org.robolectric.RuntimeEnvironment.getApplication(), "Servidors", null, 23),
-				new java.util.ArrayList<String>(java.util.List.of("insert into servidores values(null,'web','monitor','127.0.0.1','secret',"
-						+ server.port() + ");", old)), ServidorsSQL.res);
+		sql("insert into servidores values(null,'web','monitor','127.0.0.1','secret'," + server.port() + ");", old);
 		ConnectaSSH_pre status = tapLastRow();
 		assertEquals("Nom del servidor - vell", text(status, R.id.textView3));
 		status.findViewById(R.id.btnActualitza).performClick();
 		ConnectaSSH ssh = next(status, ConnectaSSH.class);
 		await(() -> showsStatus(ssh));
-		String host = new String(Files.readAllBytes(new File("/proc/sys/kernel/hostname").toPath())).trim();
+		String host = Files.readString(java.nio.file.Path.of("/proc/sys/kernel/hostname")).trim();
 		assertEquals("Nom del servidor - " + host, text(ssh, R.id.textView3));
 		assertEquals("1;", query("select count(*) from dades_monitor"));
 	}
