@@ -51,7 +51,8 @@ public class BackgroundJobsTest
 			sql("insert into servidores values(null,'web','monitor','127.0.0.1','secret'," + server.port() + ");",
 					"insert into servidores values(null,'db','monitor','127.0.0.1','secret'," + server.port() + ");",
 					"insert into dades_monitor values" + String.format(stale, 1) + "," + String.format(stale, 2) + ";",
-					"insert into serveis values(1,'mysql => actiu'),(2,'cron => actiu');");
+					"insert into servidores values(null,'off','monitor','127.0.0.1','secret'," + SshJobsTest.closedPort() + ");",
+					"insert into serveis values(1,'mysql => actiu'),(1,'rsync => actiu'),(2,'cron => actiu'),(3,'mysql => actiu');");
 
 			Robolectric.buildService(ServeiConnexio.class, new Intent(app, ServeiConnexio.class)).create().startCommand(0, 1);
 			ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
@@ -59,7 +60,7 @@ public class BackgroundJobsTest
 			assertEquals(60 * 60 * 1000, alarm.getTriggerAtMs() - System.currentTimeMillis(), 5000);
 			assertEquals("com.example.primerprograma.ALARMA_DISPARADA", shadowOf(alarm.operation).getSavedIntent().getAction());
 			List<Intent> checks = startedServices();
-			assertEquals(2, checks.size());
+			assertEquals(3, checks.size());
 			assertEquals(IntentServeiConnexio.class.getName(), checks.get(1).getComponent().getClassName());
 			assertArrayEquals(new String[] { "2", "monitor", "127.0.0.1", "secret", "" + server.port() }, checks.get(1).getStringArrayExtra("Resultats"));
 
@@ -81,9 +82,10 @@ public class BackgroundJobsTest
 			}
 			Notification down = shadowOf(notifications).getNotification(1);
 			assertEquals("Serveis aturats", down.extras.getString(Notification.EXTRA_TITLE));
-			assertEquals("127.0.0.1\nmysql", down.extras.getString(Notification.EXTRA_TEXT));
+			assertEquals("127.0.0.1\nmysql, rsync", down.extras.getString(Notification.EXTRA_TEXT));
 			assertEquals(MainActivity.class.getName(), shadowOf(down.contentIntent).getSavedIntent().getComponent().getClassName());
 			assertNull(shadowOf(notifications).getNotification(2));
+			assertNull(shadowOf(notifications).getNotification(3)); // not reached: nothing known of it
 			assertEquals("", query("select data_nom from dades_monitor where data_nom like '%vell%'"));
 
 			sql("insert into opcions values(15);");

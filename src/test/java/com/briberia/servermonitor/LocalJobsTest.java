@@ -94,12 +94,12 @@ public class LocalJobsTest
 	{
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
 		c.get().findViewById(R.id.btnAfegServ).performClick();
-		fillForm(c.get(), "web1", "root", "10.1.1.1", "pw");
+		fillForm(c.get(), "l'web", "root", "10.1.1.1", "pw");
 		assertEquals("Servidor desat", ShadowToast.getTextOfLatestToast());
 		c.pause().resume();
 		ListView l = c.get().findViewById(R.id.listView1);
-		assertEquals("\nNom: web1\nIP: 10.1.1.1\n", l.getItemAtPosition(0));
-		assertEquals("web1;root;10.1.1.1;pw;22;", query("select nombre||';'||user||';'||ip||';'||password||';'||port from servidores"));
+		assertEquals("\nNom: l'web\nIP: 10.1.1.1\n", l.getItemAtPosition(0));
+		assertEquals("l'web;root;10.1.1.1;pw;22;", query("select nombre||';'||user||';'||ip||';'||password||';'||port from servidores"));
 	}
 
 	@Test

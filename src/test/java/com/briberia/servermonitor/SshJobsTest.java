@@ -120,12 +120,7 @@ public class SshJobsTest
 		ConnectaSSH wrong = tapServer("wrong", server.port());
 		await(() -> wrong.findViewById(R.id.textView_SSH_Error) != null && !text(wrong, R.id.textView_SSH_Error).isEmpty());
 		assertTrue(text(wrong, R.id.textView_SSH_Error).startsWith("Error d'autenticació en la connexió."));
-		int closed;
-		try (java.net.ServerSocket free = new java.net.ServerSocket(0))
-		{
-			closed = free.getLocalPort();
-		}
-		ConnectaSSH refused = tapServer("secret", closed);
+		ConnectaSSH refused = tapServer("secret", closedPort());
 		await(() -> refused.findViewById(R.id.textView_SSH_Error) != null && !text(refused, R.id.textView_SSH_Error).isEmpty());
 		assertTrue(text(refused, R.id.textView_SSH_Error).startsWith("La connexió ha estat rebutjada."));
 		assertEquals("", query("select codigo from dades_monitor"));
@@ -168,6 +163,15 @@ public class SshJobsTest
 		throw new AssertionError(text);
 	}
 
+	/** A port on 127.0.0.1 that nothing listens on. */
+	static int closedPort() throws Exception
+	{
+		try (java.net.ServerSocket free = new java.net.ServerSocket(0))
+		{
+			return free.getLocalPort();
+		}
+	}
+
 	/** Starts a process that ps lists under that name. */
 	static Process runAs(String name) throws Exception
 	{
@@ -179,7 +183,7 @@ public class SshJobsTest
 	@Test
 	public void watchedServicesAreMarkedAndStored() throws Exception
 	{
-		Process running = runAs("cron");
+		Process cron = runAs("cron"), httpd = runAs("httpd");
 		ConnectaSSH ssh;
 		try
 		{
@@ -187,7 +191,8 @@ public class SshJobsTest
 		}
 		finally
 		{
-			running.destroy();
+			cron.destroy();
+			httpd.destroy();
 		}
 		ssh.findViewById(R.id.LinearLayout10).performClick();
 		Items items = next(ssh, Items.class);
@@ -195,6 +200,7 @@ public class SshJobsTest
 		ListView l = items.findViewById(R.id.listView2);
 		assertEquals(17, l.getCount());
 		row(l, "mysql => inactiu");
+		row(l, "apache2 => actiu"); // httpd counts as apache2
 		int cron_row = row(l, "cron => actiu");
 		l.performItemClick(null, cron_row, 0);
 		assertEquals("cron => actiu;", query("select nom_servei from serveis where codigo_servidor=1"));
