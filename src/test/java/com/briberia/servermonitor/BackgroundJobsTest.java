@@ -11,11 +11,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,13 +41,10 @@ public class BackgroundJobsTest
 	{
 		try (TestSshServer server = new TestSshServer("monitor", "secret"))
 		{
-			File known = new File(Environment.getExternalStorageDirectory(), "Android/known_hosts");
-			known.getParentFile().mkdirs();
-			Files.write(known.toPath(), server.knownHostsLine().getBytes());
-			String stale = "(null,%d,'a\\n1','b\\nvell','c\\nd','e\\nf','g\\n','h\\n','i\\n','j\\n','k\\n','l\\n','x')";
+			server.makeKnown();
 			sql("insert into servidores values(null,'web','monitor','127.0.0.1','secret'," + server.port() + ");",
 					"insert into servidores values(null,'db','monitor','127.0.0.1','secret'," + server.port() + ");",
-					"insert into dades_monitor values" + String.format(stale, 1) + "," + String.format(stale, 2) + ";",
+					SshJobsTest.staleStatus(1), SshJobsTest.staleStatus(2),
 					"insert into servidores values(null,'off','monitor','127.0.0.1','secret'," + SshJobsTest.closedPort() + ");",
 					"insert into serveis values(1,'mysql => actiu'),(1,'rsync => actiu'),(2,'cron => actiu'),(3,'mysql => actiu');");
 

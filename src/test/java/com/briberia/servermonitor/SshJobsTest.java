@@ -80,7 +80,7 @@ public class SshJobsTest
 	/** With the host key known, the first tap connects at once and shows the status screen. */
 	ConnectaSSH connectKnown() throws Exception
 	{
-		Files.write(knownHosts.toPath(), server.knownHostsLine().getBytes());
+		server.makeKnown();
 		ConnectaSSH ssh = tapServer("secret", server.port());
 		await(() -> showsStatus(ssh));
 		return ssh;
@@ -116,7 +116,7 @@ public class SshJobsTest
 	@Test
 	public void wrongPasswordAndClosedPortShowTheirMessages() throws Exception
 	{
-		Files.write(knownHosts.toPath(), server.knownHostsLine().getBytes());
+		server.makeKnown();
 		ConnectaSSH wrong = tapServer("wrong", server.port());
 		await(() -> wrong.findViewById(R.id.textView_SSH_Error) != null && !text(wrong, R.id.textView_SSH_Error).isEmpty());
 		assertTrue(text(wrong, R.id.textView_SSH_Error).startsWith("Error d'autenticació en la connexió."));
@@ -129,9 +129,8 @@ public class SshJobsTest
 	@Test
 	public void refreshUpdatesTheStoredRow() throws Exception
 	{
-		Files.write(knownHosts.toPath(), server.knownHostsLine().getBytes());
-		String old = "insert into dades_monitor values(null,1,'a\n1','b\nvell','c\nd','e\nf','g\n','h\n','IP interna\n','i\n','j\n','Serveis\n','x');";
-		sql("insert into servidores values(null,'web','monitor','127.0.0.1','secret'," + server.port() + ");", old);
+		server.makeKnown();
+		sql("insert into servidores values(null,'web','monitor','127.0.0.1','secret'," + server.port() + ");", staleStatus(1));
 		ConnectaSSH_pre status = tapLastRow();
 		assertEquals("Nom del servidor - vell", text(status, R.id.textView3));
 		status.findViewById(R.id.btnActualitza).performClick();
@@ -161,6 +160,12 @@ public class SshJobsTest
 			if (text.equals(l.getItemAtPosition(i)))
 				return i;
 		throw new AssertionError(text);
+	}
+
+	/** Stored sections of an earlier check, with "vell" as the host name. */
+	static String staleStatus(int server)
+	{
+		return "insert into dades_monitor values(null," + server + ",'a\n1','b\nvell','c\nd','e\nf','g\n','h\n','i\n','j\n','k\n','l\n','x');";
 	}
 
 	/** A port on 127.0.0.1 that nothing listens on. */

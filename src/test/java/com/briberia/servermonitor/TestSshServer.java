@@ -44,10 +44,12 @@ class TestSshServer implements AutoCloseable
 		return KeyUtils.getFingerPrint(BuiltinDigests.md5, hostKey).substring("MD5:".length());
 	}
 
-	/** The known_hosts line that makes this server's key known. */
-	String knownHostsLine()
+	/** Writes this server's key into the app's known_hosts, in the Android folder that a device has. */
+	void makeKnown() throws java.io.IOException
 	{
-		return "[127.0.0.1]:" + port() + " " + PublicKeyEntry.toString(hostKey) + "\n";
+		java.io.File known = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Android/known_hosts");
+		known.getParentFile().mkdirs();
+		java.nio.file.Files.writeString(known.toPath(), "[127.0.0.1]:" + port() + " " + PublicKeyEntry.toString(hostKey) + "\n");
 	}
 
 	@Override
