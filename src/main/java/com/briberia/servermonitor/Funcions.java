@@ -366,7 +366,12 @@ import net.sqlcipher.database.SQLiteDatabase;
 		
 		boolean resultatBoolea = true;
 
-			if (resposta[0].indexOf("timeout")!=-1) {
+			if (resposta[0].indexOf("JSchException")==-1) {
+				// només una connexió fallida publica la seua excepció: la sortida del servidor no és un error
+				resultatBoolea = false;
+			}
+
+			else if (resposta[0].indexOf("timeout")!=-1) {
 				t.setText("Error de Timeout en la operaci\u00f3.\n\nMissatge d'error:\n" + resposta[0]);
 			}
 

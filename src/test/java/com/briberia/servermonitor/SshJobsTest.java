@@ -188,7 +188,8 @@ public class SshJobsTest
 	@Test
 	public void watchedServicesAreMarkedAndStored() throws Exception
 	{
-		Process cron = runAs("cron"), httpd = runAs("httpd");
+		// a running process named timeout is server output, not a connection error
+		Process cron = runAs("cron"), httpd = runAs("httpd"), timeout = runAs("timeout");
 		ConnectaSSH ssh;
 		try
 		{
@@ -198,6 +199,7 @@ public class SshJobsTest
 		{
 			cron.destroy();
 			httpd.destroy();
+			timeout.destroy();
 		}
 		ssh.findViewById(R.id.LinearLayout10).performClick();
 		Items items = next(ssh, Items.class);
