@@ -87,6 +87,8 @@ public class LocalJobsTest
 		ListView l = main().findViewById(R.id.listView1);
 		assertEquals(2, l.getCount());
 		assertEquals("\nNom: b\nIP: 10.0.0.2\n", l.getItemAtPosition(1));
+		assertTrue(l.getHeight() > 0);
+		assertEquals(2, l.getChildCount());
 	}
 
 	@Test
