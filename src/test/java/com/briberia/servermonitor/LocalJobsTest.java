@@ -118,7 +118,6 @@ public class LocalJobsTest
 	static void contextMenu(MainActivity m, int row, String title)
 	{
 		ListView l = m.findViewById(R.id.listView1);
-		shadowOf(l).populateItems();
 		assertTrue(l.getChildAt(row).performLongClick());
 		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
