@@ -49,8 +49,8 @@ public class BootCompletat extends BroadcastReceiver {
 			PendingIntent pintent = PendingIntent.getService(context, 0, intent, 0);
 			// programa l'alarma
 			AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-			// alarma amb repetició inexacta a partir de l'hora calculada
-			alarm.setInexactRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), 2000, pintent);
+			// alarma amb repetició inexacta a partir de l'hora calculada, cada freqüència configurada
+			alarm.setInexactRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), timedec * 1000L, pintent);
 		} catch (Exception e) {
 		// si hi ha qualsevol error, se'n serveix de debug stack
 			e.printStackTrace();

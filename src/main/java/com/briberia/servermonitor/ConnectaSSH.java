@@ -6,7 +6,6 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.util.Log;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -16,6 +15,7 @@ import com.jcraft.jsch.HostKey;
 import com.jcraft.jsch.JSch;
 import com.jcraft.jsch.JSchException;
 import com.jcraft.jsch.Session;
+import com.jcraft.jsch.UserInfo;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -26,9 +26,8 @@ import java.util.ArrayList;
 import java.util.Properties;
 
 public class ConnectaSSH extends Activity {
-	// S'instal·la el directori de sistema i se cerca el nom del fitxer de les claus RSA
-	File sdcard = Environment.getExternalStorageDirectory();
-	File file = new File(sdcard, "Android/known_hosts");
+	// Fitxer de les claus RSA, a l'emmagatzematge privat de l'aplicació (es fixa a onCreate)
+	File file;
 	// Definició d'objectes i paràmetres que s'inicialitzaran el la funció oncreate
 	ServidorsSQL factory = new ServidorsSQL(ConnectaSSH.this, "Servidors", null, 23);
 	String[] rsa = null, results;
@@ -44,6 +43,7 @@ public class ConnectaSSH extends Activity {
         super.onCreate(savedInstanceState);
         // Obtenim les dades que ha guardat l'intent des de la classe de la que crida ConnectaSSH       
         results = getIntent().getStringArrayExtra("Resultats");
+        file = new File(getFilesDir(), "known_hosts");
         codi=results[0];
         username = results[1];
         host = results[2];
@@ -130,7 +130,7 @@ public class ConnectaSSH extends Activity {
     	    	}
 
     	        JSch jsch=new JSch();
-    	        Session session;
+    	        Session session = null;
 				try {
 					Log.d("Inicio connexió",host);
 					//Instal·le el fitxer de claus RSA
@@ -141,8 +141,23 @@ public class ConnectaSSH extends Activity {
 	        	    Properties config = new Properties();
 	        	    
 	        	    if(codi == "CLAU"){
-	        	    	// en cas de fer falta obtindré la clau RSA de l'host i ho notificaré en la pàgina
-		                config.put("StrictHostKeyChecking", "no");
+	        	    	// en cas de fer falta obtindré la clau RSA de l'host i ho notificaré en la pàgina;
+	        	    	// només s'accepta i es guarda la clau amb el fingerprint que l'usuari ha vist
+		                config.put("StrictHostKeyChecking", "ask");
+		                final String fingerprint = rsa[7];
+		                final Session sessioClau = session;
+		                session.setUserInfo(new UserInfo() {
+		                	public boolean promptYesNo(String missatge) {
+		                		// només es pregunta per la clau: l'autenticació continua com en les altres connexions
+		                		sessioClau.setUserInfo(null);
+		                		return missatge.contains(fingerprint);
+		                	}
+		                	public String getPassphrase() { return null; }
+		                	public String getPassword() { return null; }
+		                	public boolean promptPassword(String missatge) { return false; }
+		                	public boolean promptPassphrase(String missatge) { return false; }
+		                	public void showMessage(String missatge) { }
+		                });
 		                config.put("compression.s2c", "zlib,none");
 		                config.put("compression.c2s", "zlib,none");
 		                config.put("compression_level", "9");
@@ -186,6 +201,9 @@ public class ConnectaSSH extends Activity {
 				} catch (JSchException e) {
 					//SI detecte un error, deslligar el progressdialog
 					Log.d("Detecto un error",e.toString());
+					if(session != null){
+						session.disconnect();
+					}
 					if(Pd.isShowing()){
 						Pd.dismiss();
 					}
@@ -193,7 +211,13 @@ public class ConnectaSSH extends Activity {
 					publishProgress(e.toString());
 					return("Error detectat en la connexió");
 				} catch (IOException e) {
+					// tanca la connexió i el diàleg de progrés, que no es pot cancel·lar
+					session.disconnect();
+					if(Pd.isShowing()){
+						Pd.dismiss();
+					}
 					e.printStackTrace();
+					return("Error detectat en la connexió");
 				}
         	    return("OK");
     	    }

@@ -61,8 +61,8 @@ public class ConnectaSSH_pre extends MainActivity {
 	        		    llistat.add(cursor.getString(cursor.getColumnIndex("updated")));
 	        		}while(cursor.moveToNext());
         		}
-        		cursor.close();
 	         }
+        	cursor.close();
         	db.close();
         }
     	Log.d("ConnectaSSH_pre - Surto de llegir registres", "He finalitzat");

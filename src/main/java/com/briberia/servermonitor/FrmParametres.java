@@ -241,6 +241,7 @@ public class FrmParametres extends MainActivity {
 			           Log.d("Agafo columnes:",Integer.toString(filas.getColumnCount()));			            
 			    	} while(filas.moveToNext());
 			    }
+			    filas.close();
 			    
 				db.close();
 			}else{

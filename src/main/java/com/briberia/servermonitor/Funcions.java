@@ -75,7 +75,7 @@ import net.sqlcipher.database.SQLiteDatabase;
 			" ;"
 			+ "ps -eo comm | uniq -u" + " "
 			+ "&& echo ${PIPESTATUS[0]}"
-			+ " && '.ñP_Pñ.'";
+			+ " && echo '.ñP_Pñ.'";
 		 }
 		 
 		 else if (tipus == "install") {
@@ -171,7 +171,7 @@ import net.sqlcipher.database.SQLiteDatabase;
 							comprova=false;
 						}
 					  
-					} while (c1.moveToNext());
+					} while (!comprova && c1.moveToNext());
 			  }
 			  
 			  c1.close();			  
@@ -331,7 +331,7 @@ import net.sqlcipher.database.SQLiteDatabase;
 			
 			dtNow.setToNow();
 			
-			String hora = dtNow.format("%H:%M% (%d/%m/%Y)");
+			String hora = dtNow.format("%H:%M (%d/%m/%Y)");
 			
 			return hora;
 		}
@@ -584,10 +584,10 @@ import net.sqlcipher.database.SQLiteDatabase;
 					array_conn.add(codigo_serv + "\n" + username + "\n" + ip_serv + "\n" + password + "\n" + port + "\n");
 										
 				}	while (c1.moveToNext());
-
-				c1.close();
 				
 			}
+
+			c1.close();
 
 			sqLiteDatabase.close();
 			

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.os.Environment;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
@@ -31,8 +30,8 @@ public class IntentServeiConnexio extends IntentService  {
 	
 	Funcions funcions = new Funcions();
 
-	File sdcard = Environment.getExternalStorageDirectory(); 
-	File file = new File (sdcard, "Android/known_hosts");
+	// Fitxer de les claus RSA, a l'emmagatzematge privat de l'aplicació (es fixa a onHandleIntent)
+	File file;
     
 	public IntentServeiConnexio() { super("IntentServeiConnexio"); }
 	
@@ -40,6 +39,7 @@ public class IntentServeiConnexio extends IntentService  {
 	protected void onHandleIntent(Intent intent) {
 		
 		servidorsSQL = new ServidorsSQL(this, "Servidors", null, 23);
+		file = new File(getFilesDir(), "known_hosts");
 
 		  Log.d("IntentService disparat per l'alarma","IntentService");
 		  
@@ -63,7 +63,7 @@ public class IntentServeiConnexio extends IntentService  {
 
 		jsch = new JSch();
 
-		Session session;
+		Session session = null;
 
 		try {
 			Log.d("IntentServeiConnexio - Inicio connexió amb " + host ,"IntentServeiConnexio");
@@ -111,10 +111,12 @@ public class IntentServeiConnexio extends IntentService  {
 		
 		catch (JSchException e) {
 			Log.d("Detecto un error",e.toString());
+			if (session != null) {session.disconnect();}
 			e.printStackTrace();
 		}
 		
 		catch (IOException e) {
+			session.disconnect();
 			e.printStackTrace();
 		}
 		
@@ -151,7 +153,8 @@ public class IntentServeiConnexio extends IntentService  {
 			Log.d("ERROR DETECTAT: ",llistat.toString());
 		}
 
-		else if (llistat.length > 1) {
+		// només una sortida amb totes les seccions (de l'1 al 10) s'emmagatzema i es comprova
+		else if (llistat.length > 10) {
 			
 			funcions.executaSQL(servidorsSQL, funcions.consultes(llistat, "actualitza", codi_servidor), ServidorsSQL.res);
 

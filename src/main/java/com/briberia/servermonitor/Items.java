@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
@@ -55,9 +56,9 @@ public class Items extends MainActivity
 			entries = comprovaServeis(results, entries, this);
 			
 			// Carreguem la llista sense duplicats
-			HashSet<String> hs = new HashSet<String>();
+			HashSet<String> hs = new LinkedHashSet<String>();
 			// comprovaServeis can add the same "name active" entry once per matching output line,
-			// so duplicates are removed here.
+			// so duplicates are removed here, keeping the sorted order.
 			hs.addAll(entries);
 			entries.clear();
 			entries.addAll(hs);
@@ -99,9 +100,10 @@ public class Items extends MainActivity
 					//Si esta marcat, escrivim a la BBDD
 					if (llistat.isItemChecked(position)==true)
 					{
-						// The items list keeps every statement issued so far and is run whole each
-						// time. The (codigo_servidor, nom_servei) primary key with INSERT OR
-						// REPLACE makes rerunning older inserts only rewrite the same rows.
+						// Only this insert is run: an earlier one would bring back a service
+						// unchecked since. The (codigo_servidor, nom_servei) primary key with
+						// INSERT OR REPLACE makes checking it again only rewrite the same row.
+						items.clear();
 						items.add("INSERT OR REPLACE INTO serveis values("+ DatabaseUtils.sqlEscapeString(codi_serv)+","+DatabaseUtils.sqlEscapeString(s)+");");
 						funcions.executaSQL(factory, items, ServidorsSQL.res);
 						

@@ -200,11 +200,11 @@ public class MainActivity extends Activity
     public boolean onContextItemSelected(MenuItem item)
     {
         // Actions are matched by menu title, not by id.
-        if (item.getTitle() == getString(R.string.main_mostra))
+        if (getString(R.string.main_mostra).equals(item.getTitle()))
         	connecta();
-        else if (item.getTitle() == getString(R.string.main_modifica))
+        else if (getString(R.string.main_modifica).equals(item.getTitle()))
         	modifica(item.getItemId());
-        else if (item.getTitle() == getString(R.string.main_elimina))
+        else if (getString(R.string.main_elimina).equals(item.getTitle()))
         	elimina(item.getItemId());
         else
             return false;

@@ -102,7 +102,7 @@ public class ServidorsSQL extends SQLiteOpenHelper
 		db.execSQL("DROP TABLE IF EXISTS servidores");
 		db.execSQL("DROP TABLE IF EXISTS dades_monitor");
 		db.execSQL("DROP TABLE IF EXISTS opcions");
-		db.execSQL("DROP TABLE serveis;");
+		db.execSQL("DROP TABLE IF EXISTS serveis;");
 		onCreate(db);
 	}
 }

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Environment;
 import android.text.InputType;
 import android.util.Log;
 import android.view.View;
@@ -20,8 +19,8 @@ import java.util.ArrayList;
 
 public class Settings extends MainActivity
 {
-	File sdcard = Environment.getExternalStorageDirectory();
-	File file = new File(sdcard,"Android/known_hosts");
+	// Fitxer de les claus RSA, a l'emmagatzematge privat de l'aplicació (es fixa a onCreate)
+	File file;
 	ServidorsSQL factory = new ServidorsSQL(this, "Servidors", null, 23);
 	Funcions funcions = new Funcions();
 	String settings_esborra_title = "";
@@ -42,6 +41,7 @@ public class Settings extends MainActivity
 	{
 		Log.d("Entro a Settings","Entro");
 		super.onCreate(savedInstanceState);
+		file = new File(getFilesDir(), "known_hosts");
 		setContentView(R.layout.settings_general);
 		final ListView l = (ListView)findViewById(R.id.listViewSettings);
 		Log.d("He definit el layout","Definit");

@@ -52,6 +52,7 @@ public class BackgroundJobsTest
 			ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
 			assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
 			assertEquals(60 * 60 * 1000, alarm.getTriggerAtMs() - System.currentTimeMillis(), 5000);
+			assertEquals(60 * 60 * 1000, alarm.getIntervalMs()); // and every hour after that
 			assertEquals("com.example.primerprograma.ALARMA_DISPARADA", shadowOf(alarm.operation).getSavedIntent().getAction());
 			List<Intent> checks = startedServices();
 			assertEquals(3, checks.size());
@@ -86,6 +87,22 @@ public class BackgroundJobsTest
 			Robolectric.buildService(ServeiConnexio.class).create().startCommand(0, 2);
 			alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
 			assertEquals(15 * 60 * 1000, alarm.getTriggerAtMs() - System.currentTimeMillis(), 5000);
+		}
+	}
+
+	@Test
+	public void checkWithFewerSectionsKeepsStoredData() throws Exception
+	{
+		try (TestSshServer server = new TestSshServer("monitor", "secret"))
+		{
+			server.shell = "dash"; // no ${PIPESTATUS[0]} in dash: the command stops after its first section
+			server.makeKnown();
+			sql("insert into servidores values(null,'web','monitor','127.0.0.1','secret'," + server.port() + ");", SshJobsTest.staleStatus(1));
+			Intent check = new Intent(app, IntentServeiConnexio.class).putExtra("Resultats", new String[] { "1", "monitor", "127.0.0.1", "secret", "" + server.port() });
+			IntentServeiConnexio service = Robolectric.buildIntentService(IntentServeiConnexio.class, check).create().get();
+			service.onStartCommand(check, 0, 1);
+			SshJobsTest.await(() -> shadowOf(service).isStoppedBySelf());
+			assertEquals("b\nvell;", query("select data_nom from dades_monitor"));
 		}
 	}
 

@@ -92,6 +92,18 @@ public class LocalJobsTest
 	}
 
 	@Test
+	public void olderDatabaseWithoutServicesTableIsRebuilt()
+	{
+		android.database.sqlite.SQLiteDatabase old = android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(
+				org.robolectric.RuntimeEnvironment.getApplication().getDatabasePath("Servidors"), null);
+		old.execSQL("create table servidores(codigo INTEGER PRIMARY KEY AUTOINCREMENT, nombre TEXT, user TEXT, ip TEXT, password TEXT, port INTEGER);");
+		old.setVersion(22);
+		old.close();
+		assertEquals(0, ((ListView) main().findViewById(R.id.listView1)).getCount());
+		assertEquals("0;", query("select count(*) from serveis"));
+	}
+
+	@Test
 	public void addServerThroughForm()
 	{
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();

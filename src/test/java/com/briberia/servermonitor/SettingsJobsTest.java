@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Environment;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -15,6 +14,7 @@ import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,8 +44,7 @@ public class SettingsJobsTest
 	@Test
 	public void forgetKnownHosts() throws Exception
 	{
-		File known = new File(Environment.getExternalStorageDirectory(), "Android/known_hosts");
-		known.getParentFile().mkdirs();
+		File known = new File(RuntimeEnvironment.getApplication().getFilesDir(), "known_hosts");
 		assertTrue(known.createNewFile());
 		Settings s = settings();
 		click(tapRow(s, 0), AlertDialog.BUTTON_NEGATIVE);

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.os.Environment;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -13,6 +12,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
+import org.apache.sshd.common.config.keys.KeyUtils;
+import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -24,13 +25,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class SshJobsTest
 {
 	TestSshServer server;
-	File knownHosts = new File(Environment.getExternalStorageDirectory(), "Android/known_hosts");
+	File knownHosts = new File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), "known_hosts");
 
 	@Before
 	public void setUp() throws Exception
 	{
 		server = new TestSshServer("monitor", "secret");
-		knownHosts.getParentFile().mkdirs(); // a device has this folder
 	}
 
 	@After
@@ -101,6 +101,20 @@ public class SshJobsTest
 		assertEquals("Kernel - " + kernel, text(ssh, R.id.textView5));
 		assertEquals("Xarxa", text(ssh, R.id.textView8));
 		assertEquals("1;", query("select codigo_servidor from dades_monitor where data_nom like '%" + host + "%'"));
+		assertTrue(query("select data_serveis from dades_monitor").endsWith("\n.ñP_Pñ.\n;")); // the output's stop line
+	}
+
+	@Test
+	public void keyChangedAfterTheDialogIsNotTrusted() throws Exception
+	{
+		ConnectaSSH ssh = tapServer("secret", server.port());
+		await(() -> dialogShown("Host desconegut"));
+		SimpleGeneratorHostKeyProvider other = new SimpleGeneratorHostKeyProvider(); // another machine answers from now on
+		other.setAlgorithm(KeyUtils.RSA_ALGORITHM);
+		server.sshd.setKeyPairProvider(other);
+		click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+		await(() -> ssh.findViewById(R.id.textView_SSH_Error) != null && text(ssh, R.id.textView_SSH_Error).contains("reject HostKey"));
+		assertEquals(0, knownHosts.length());
 	}
 
 	@Test
@@ -213,10 +227,11 @@ public class SshJobsTest
 		assertEquals("cron => actiu;", query("select nom_servei from serveis where codigo_servidor=1"));
 		l.performItemClick(null, cron_row, 0);
 		assertEquals("", query("select nom_servei from serveis"));
-		l.performItemClick(null, cron_row, 0);
+		l.performItemClick(null, row(l, "mysql => inactiu"), 0);
+		assertEquals("mysql => inactiu;", query("select nom_servei from serveis")); // the unchecked one stays out
 		ssh.findViewById(R.id.LinearLayout10).performClick();
 		ListView again = next(ssh, Items.class).findViewById(R.id.listView2);
-		assertTrue(again.isItemChecked(row(again, "cron => actiu")));
+		assertTrue(again.isItemChecked(row(again, "mysql => inactiu")));
 		assertEquals(1, again.getCheckedItemCount());
 	}
 }

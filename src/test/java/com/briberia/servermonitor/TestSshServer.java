@@ -14,11 +14,12 @@ import org.apache.sshd.server.ExitCallback;
 import org.apache.sshd.server.channel.ChannelSession;
 import org.apache.sshd.server.command.Command;
 
-/** An SSH server on 127.0.0.1 with an RSA host key and one password login, running each command with bash. */
+/** An SSH server on 127.0.0.1 with an RSA host key and one password login, running each command with bash (or another shell). */
 class TestSshServer implements AutoCloseable
 {
 	final SshServer sshd = SshServer.setUpDefaultServer();
 	final PublicKey hostKey;
+	String shell = "bash";
 
 	TestSshServer(String user, String password) throws Exception
 	{
@@ -28,7 +29,7 @@ class TestSshServer implements AutoCloseable
 		sshd.setHost("127.0.0.1");
 		sshd.setPort(0);
 		sshd.setPasswordAuthenticator((u, p, session) -> user.equals(u) && password.equals(p));
-		sshd.setCommandFactory((channel, command) -> new BashCommand(command));
+		sshd.setCommandFactory((channel, command) -> new BashCommand(shell, command));
 		sshd.start();
 		hostKey = keys.loadKeys(null).iterator().next().getPublic();
 	}
@@ -44,11 +45,10 @@ class TestSshServer implements AutoCloseable
 		return KeyUtils.getFingerPrint(BuiltinDigests.md5, hostKey).substring("MD5:".length());
 	}
 
-	/** Writes this server's key into the app's known_hosts, in the Android folder that a device has. */
+	/** Writes this server's key into the app's known_hosts, in its private files folder. */
 	void makeKnown() throws java.io.IOException
 	{
-		java.io.File known = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Android/known_hosts");
-		known.getParentFile().mkdirs();
+		java.io.File known = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), "known_hosts");
 		java.nio.file.Files.writeString(known.toPath(), "[127.0.0.1]:" + port() + " " + PublicKeyEntry.toString(hostKey) + "\n");
 	}
 
@@ -58,15 +58,16 @@ class TestSshServer implements AutoCloseable
 		sshd.stop(true);
 	}
 
-	/** Runs the received command with bash -c, sending its standard output back and then its exit code. */
+	/** Runs the received command with the shell's -c, sending its standard output back and then its exit code. */
 	static class BashCommand implements Command
 	{
-		final String command;
+		final String shell, command;
 		OutputStream out;
 		ExitCallback exit;
 
-		BashCommand(String command)
+		BashCommand(String shell, String command)
 		{
+			this.shell = shell;
 			this.command = command;
 		}
 
@@ -77,7 +78,7 @@ class TestSshServer implements AutoCloseable
 				int code = 1;
 				try
 				{
-					Process p = new ProcessBuilder("bash", "-c", command).redirectError(ProcessBuilder.Redirect.DISCARD).start();
+					Process p = new ProcessBuilder(shell, "-c", command).redirectError(ProcessBuilder.Redirect.DISCARD).start();
 					p.getInputStream().transferTo(out);
 					code = p.waitFor();
 					out.flush();
