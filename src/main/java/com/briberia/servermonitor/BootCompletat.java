@@ -35,7 +35,7 @@ public class BootCompletat extends BroadcastReceiver {
 	public static void SetAlarm(Context context) {
 		ServidorsSQL factory = new ServidorsSQL(context, "Servidors", null, 23);
 		// llegeix la freqüència de l'actualització
-		String act = Funcions.llegeixActualitzacio(factory,"SELECT actualitzacio FROM opcions;", ServidorsSQL.res);
+		String act = Funcions.llegeixActualitzacio(factory,"SELECT actualitzacio FROM opcions;", ServidorsSQL.clau);
 		String According="Freqüència actualització: ";
 		Log.d(According, act);
 		try {

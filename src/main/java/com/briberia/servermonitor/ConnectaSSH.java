@@ -49,7 +49,7 @@ public class ConnectaSSH extends Activity {
         host = results[2];
         password = results[3];
         port = results[4];
-        String res = getResources().getString(R.string.resolucio);
+        String resolucio = getResources().getString(R.string.resolucio);
         // Carrega en memòria tots els missatges que utilitzarà l'activitat
         ssh_diag_rsa_title= getResources().getString(R.string.ssh_diag_rsa_title);
         ssh_diag_rsa_content= getResources().getString(R.string.ssh_diag_rsa_content);
@@ -66,7 +66,7 @@ public class ConnectaSSH extends Activity {
         String consultaSQL="select codigo_servidor from dades_monitor where codigo_servidor="+results[0]+";";
         //Comprovo si existeix el codi dins la base de dades
         String According = "No he trobat coincidència", Detail="No existeix a la BD";
-        if(Funcions.llegeixSQL(factory,consultaSQL,results[0],res)){
+        if(Funcions.llegeixSQL(factory,consultaSQL,results[0],resolucio)){
         	According="He trobat coincidència";
         	Detail="Existeix a la BD";
         	primeraConnect = false;
@@ -329,11 +329,11 @@ public class ConnectaSSH extends Activity {
 	    			Log.d("Codi servidor: "+codi, "Codi servidor: "+codi);
 	    			if(primeraConnect && ObteClau == 0){
 	    				Log.d("Inserto dades","Codi servidor: "+codi);
-	    				funcions.executaSQL(factory, funcions.consultes(llistat, "inserta", codi),ServidorsSQL.res);
+	    				funcions.executaSQL(factory, funcions.consultes(llistat, "inserta", codi),ServidorsSQL.clau);
 	    			}else{
 	    				Log.d("Actualitzo dades","Codi servidor: "+codi);
 	    				Log.d("Llistat: ", Integer.toString(llistat.length));	
-	    				funcions.executaSQL(factory, funcions.consultes(llistat, "actualitza", codi),ServidorsSQL.res);
+	    				funcions.executaSQL(factory, funcions.consultes(llistat, "actualitza", codi),ServidorsSQL.clau);
 	    			}
 	    			Log.d("Vaig a omplir la pantalla amb resultats", "Crido l'objecte de ConnectaSSH_pre");
 	    			ConnectaSSH_pre pre = new ConnectaSSH_pre();

@@ -35,7 +35,7 @@ public class ConnectaSSH_pre extends MainActivity {
     	Log.d("ConnectaSSH_pre - Entro a Comprova", "ConnectaSSH_pre");
     	int num_registres = 0;
         //Obrisc la base de dades d'on vaig a obtindre les dades
-        SQLiteDatabase db = factory.getWritableDatabase(ServidorsSQL.res);
+        SQLiteDatabase db = factory.getWritableDatabase(ServidorsSQL.clau);
         //Comprovo que s'ha obert la base de dades
         if(db!=null){
         	Log.d("ConnectaSSH_pre - Llegeixo registres", "Codi servidor: "+results[0]);

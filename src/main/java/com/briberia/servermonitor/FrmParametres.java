@@ -127,7 +127,7 @@ public class FrmParametres extends MainActivity {
 						arrr.add("update servidores set password='"+escapa(et4.getText().toString()) + "' where codigo='"+escapa(cod)+"';");
 						arrr.add("update servidores set port='"+escapa(et5.getText().toString()) + "' where codigo='"+escapa(cod)+"';");
 												
-						actualitza_servidors(arrr,ServidorsSQL.res);
+						actualitza_servidors(arrr,ServidorsSQL.clau);
 						
 
 					}else{
@@ -138,7 +138,7 @@ public class FrmParametres extends MainActivity {
 								  + "','"+escapa(et3.getText().toString())
 								  + "','"+escapa(et4.getText().toString())
 								  + "','"+escapa(et5.getText().toString())
-							      +"');",ServidorsSQL.res);
+							      +"');",ServidorsSQL.clau);
 						Toast.makeText(getApplicationContext(),frm_registre_insert, Toast.LENGTH_SHORT).show();
 					}
 						
@@ -158,12 +158,12 @@ public class FrmParametres extends MainActivity {
 	}
 
 	//Actualitza els servidors
-	public void actualitza_servidors(ArrayList<String> consultes, String res){		
+	public void actualitza_servidors(ArrayList<String> consultes, String clau){		
 		//Registres
 		SQLiteDatabase db = null;
 		
-		// res is the passphrase that opens the encrypted database.
-		db = factory.getWritableDatabase(res);
+		// clau is the passphrase that opens the encrypted database.
+		db = factory.getWritableDatabase(clau);
 		
 			if (db != null){
 				Log.d("Inserto registres","Inserto");	
@@ -178,11 +178,11 @@ public class FrmParametres extends MainActivity {
 	}
 	
 	//Insereix un nou servidor
-	public void inserta_servidors(String consulta, String res){		
+	public void inserta_servidors(String consulta, String clau){		
 		//Registres
 		SQLiteDatabase db = null;
 		
-		db = factory.getWritableDatabase(res);
+		db = factory.getWritableDatabase(clau);
 		
 			if (db != null){
 				Log.d("Inserto registres","Inserto");	
@@ -194,14 +194,14 @@ public class FrmParametres extends MainActivity {
 	}
 	
 	
-	public void insertaSQL(String consulta, ServidorsSQL factory, String res){
+	public void insertaSQL(String consulta, ServidorsSQL factory, String clau){
 		
 
 		//Registres
 		SQLiteDatabase db = null;
 		
 		// The factory argument is ignored; the activity's own field opens the database.
-		db = this.factory.getWritableDatabase(res);
+		db = this.factory.getWritableDatabase(clau);
 			
 			
 		    if (db != null){
@@ -216,14 +216,14 @@ public class FrmParametres extends MainActivity {
 	 * Nothing is changed here: consulta is only written to the log, and each row of keys logs its
 	 * column count.
 	 */
-	public void executaSQL(String consulta, ServidorsSQL factory, String res){
+	public void executaSQL(String consulta, ServidorsSQL factory, String clau){
 		Log.d("Entro a executaSQL:","Entro");
 	
 	    //Registres
 		SQLiteDatabase db = null;
 		
 		// The factory argument is ignored here as well.
-		db = this.factory.getWritableDatabase(res);
+		db = this.factory.getWritableDatabase(clau);
 		
 		Log.d("He carregat la BD","Carregada");		
 		

@@ -146,9 +146,9 @@ import net.sqlcipher.database.SQLiteDatabase;
 	
 	// Funció SQL per comprovar si hi ha una coincidència concreta
 		
-		public static boolean llegeixSQL(ServidorsSQL bd, String consulta, String codi, String res) {
+		public static boolean llegeixSQL(ServidorsSQL bd, String consulta, String codi, String clau) {
 
-			SQLiteDatabase sqLiteDatabase = bd.getWritableDatabase(ServidorsSQL.res);
+			SQLiteDatabase sqLiteDatabase = bd.getWritableDatabase(ServidorsSQL.clau);
 			boolean comprova = false;
 
 			if (sqLiteDatabase != null) {
@@ -187,7 +187,7 @@ import net.sqlcipher.database.SQLiteDatabase;
 		
 		public ArrayList<String> llegeixSQL(ServidorsSQL bd, String consulta) {
 
-			SQLiteDatabase sqLiteDatabase = bd.getWritableDatabase(ServidorsSQL.res);
+			SQLiteDatabase sqLiteDatabase = bd.getWritableDatabase(ServidorsSQL.clau);
 			
 			ArrayList<String> arr = new ArrayList<String>();
 
@@ -214,11 +214,11 @@ import net.sqlcipher.database.SQLiteDatabase;
 
 		}
 		
-		public static String llegeixActualitzacio(ServidorsSQL servidorsSQL, String consulta, String res) {
+		public static String llegeixActualitzacio(ServidorsSQL servidorsSQL, String consulta, String clau) {
 
 			Log.d("Entro a la funció","Busco freqüència actualització");
 
-			SQLiteDatabase sqLiteDatabase = servidorsSQL.getWritableDatabase(ServidorsSQL.res);
+			SQLiteDatabase sqLiteDatabase = servidorsSQL.getWritableDatabase(ServidorsSQL.clau);
 				
 			String freq = "60";
 
@@ -246,9 +246,9 @@ import net.sqlcipher.database.SQLiteDatabase;
 		
 	// Funció SQL per executar qualsevol tipus de consulta que li demani
 		
-	public void executaSQL(ServidorsSQL servidorsSQL, ArrayList<String> consulta, String res) {
+	public void executaSQL(ServidorsSQL servidorsSQL, ArrayList<String> consulta, String clau) {
 
-		SQLiteDatabase sqLiteDatabase = servidorsSQL.getWritableDatabase(ServidorsSQL.res);
+		SQLiteDatabase sqLiteDatabase = servidorsSQL.getWritableDatabase(ServidorsSQL.clau);
 		  
 		Log.d("Executo consulta SQL","Executo");
 		
@@ -475,7 +475,7 @@ import net.sqlcipher.database.SQLiteDatabase;
 	
 	public int llegeix(String codi, ServidorsSQL servidorsSQL) {
 
-		SQLiteDatabase sqLiteDatabase = servidorsSQL.getWritableDatabase(ServidorsSQL.res);
+		SQLiteDatabase sqLiteDatabase = servidorsSQL.getWritableDatabase(ServidorsSQL.clau);
 
 		int numero = 0;
 
@@ -505,7 +505,7 @@ import net.sqlcipher.database.SQLiteDatabase;
 	
 	public ArrayList<String> llegeix_nom(String codi, ServidorsSQL servidorsSQL) {
 
-		SQLiteDatabase sqLiteDatabase = servidorsSQL.getWritableDatabase(ServidorsSQL.res);
+		SQLiteDatabase sqLiteDatabase = servidorsSQL.getWritableDatabase(ServidorsSQL.clau);
 		
 		ArrayList<String> arr = new ArrayList<String>(); 
 
@@ -545,9 +545,9 @@ import net.sqlcipher.database.SQLiteDatabase;
 	}
 	
 	public void llegeix(ArrayList<String> array_nous, ArrayList<String> array_conn, ListView l,
-			ServidorsSQL servidorsSQL, Activity activityRes, String res) {
+			ServidorsSQL servidorsSQL, Activity activityRes, String clau) {
 
-		SQLiteDatabase sqLiteDatabase = servidorsSQL.getWritableDatabase(ServidorsSQL.res);
+		SQLiteDatabase sqLiteDatabase = servidorsSQL.getWritableDatabase(ServidorsSQL.clau);
 
 		Log.d("Llegeixo registres MainActivity","Llegeixo");
 
@@ -601,9 +601,9 @@ import net.sqlcipher.database.SQLiteDatabase;
 
 	}
 	
-	public void llegeix(ArrayList<String> array_conn, ServidorsSQL servidorsSQL, String res) {
+	public void llegeix(ArrayList<String> array_conn, ServidorsSQL servidorsSQL, String clau) {
 
-		SQLiteDatabase sqLiteDatabase = servidorsSQL.getWritableDatabase(ServidorsSQL.res);
+		SQLiteDatabase sqLiteDatabase = servidorsSQL.getWritableDatabase(ServidorsSQL.clau);
 
 		array_conn.clear();
 

@@ -156,7 +156,7 @@ public class IntentServeiConnexio extends IntentService  {
 		// només una sortida amb totes les seccions (de l'1 al 10) s'emmagatzema i es comprova
 		else if (llistat.length > 10) {
 			
-			funcions.executaSQL(servidorsSQL, funcions.consultes(llistat, "actualitza", codi_servidor), ServidorsSQL.res);
+			funcions.executaSQL(servidorsSQL, funcions.consultes(llistat, "actualitza", codi_servidor), ServidorsSQL.clau);
 
 			ArrayList<String> array_serveis = new ArrayList<String>();
 			

@@ -105,7 +105,7 @@ public class Items extends MainActivity
 						// INSERT OR REPLACE makes checking it again only rewrite the same row.
 						items.clear();
 						items.add("INSERT OR REPLACE INTO serveis values("+ DatabaseUtils.sqlEscapeString(codi_serv)+","+DatabaseUtils.sqlEscapeString(s)+");");
-						funcions.executaSQL(factory, items, ServidorsSQL.res);
+						funcions.executaSQL(factory, items, ServidorsSQL.clau);
 						
 						llistat.setItemChecked(position, true);
 					}
@@ -185,7 +185,7 @@ public class Items extends MainActivity
 	@Override
 	public void eliminaReg(String s)
 	{
-		SQLiteDatabase db = factory.getWritableDatabase(ServidorsSQL.res);
+		SQLiteDatabase db = factory.getWritableDatabase(ServidorsSQL.clau);
 		if (db != null)
 				db.execSQL(s);
 	}	

@@ -98,7 +98,7 @@ public class MainActivity extends Activity
 		
 		registerForContextMenu(llistat);
 		
-		funcions.llegeix(params_info, params_conn,llistat,factory,this,ServidorsSQL.res);
+		funcions.llegeix(params_info, params_conn,llistat,factory,this,ServidorsSQL.clau);
 		
 		//Clic al nom del servidor per connectar
 		llistat.setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -134,7 +134,7 @@ public class MainActivity extends Activity
 		super.onResume();
 		// Rereads the servers so changes made in FrmParametres or by a delete show on return. On
 		// first start this runs after the read in onCreate.
-		funcions.llegeix(params_info, params_conn,llistat,factory,this,ServidorsSQL.res);
+		funcions.llegeix(params_info, params_conn,llistat,factory,this,ServidorsSQL.clau);
 		adView.resume();
 	}
 	
@@ -271,14 +271,14 @@ public class MainActivity extends Activity
 	
 	public void eliminaReg(String codi)
 	{
-		SQLiteDatabase db = factory.getWritableDatabase(ServidorsSQL.res);
+		SQLiteDatabase db = factory.getWritableDatabase(ServidorsSQL.clau);
 		if (db != null)
 		{
 			Log.d("Esborro registre", "Esborro"+codi);
 			// With foreign_keys enabled in ServidorsSQL.onOpen, ON DELETE CASCADE also removes
 			// this server's dades_monitor and serveis rows.
 			db.execSQL("delete from servidores where codigo=?;", new Object[]{codi});
-			funcions.llegeix(params_info, params_conn,llistat,factory,this,ServidorsSQL.res);
+			funcions.llegeix(params_info, params_conn,llistat,factory,this,ServidorsSQL.clau);
 		}
 	}
 	

@@ -36,7 +36,7 @@ public class ServeiConnexio extends Service
 		factory = new ServidorsSQL(this, "Servidors", null, 23);
 		
 		Log.d("Carrego info de tots els servidors", "Carrego dades");
-		funcions.llegeix(params_conn,factory, ServidorsSQL.res);
+		funcions.llegeix(params_conn,factory, ServidorsSQL.clau);
 
 		Log.d("Executo alarma", "ServeiConnexio");
 		BootCompletat.SetAlarm(this);

@@ -40,7 +40,7 @@ public class ServidorsSQL extends SQLiteOpenHelper
 	public static final String CITY = "city";
 	
 	// Clau de xifratge de la base de dades
-	public static String res="<DATABASE_PASSPHRASE>";
+	public static String clau="<DATABASE_PASSPHRASE>";
 	
     SQLiteDatabaseHook hook = new SQLiteDatabaseHook()
     {

@@ -44,12 +44,12 @@ public class LocalJobsTest
 
 	static void sql(String... statements)
 	{
-		new Funcions().executaSQL(db(), new java.util.ArrayList<String>(java.util.List.of(statements)), ServidorsSQL.res);
+		new Funcions().executaSQL(db(), new java.util.ArrayList<String>(java.util.List.of(statements)), ServidorsSQL.clau);
 	}
 
 	static String query(String sql)
 	{
-		Cursor c = db().getWritableDatabase(ServidorsSQL.res).rawQuery(sql, null);
+		Cursor c = db().getWritableDatabase(ServidorsSQL.clau).rawQuery(sql, null);
 		StringBuilder s = new StringBuilder();
 		while (c.moveToNext())
 			s.append(c.getString(0)).append(';');
