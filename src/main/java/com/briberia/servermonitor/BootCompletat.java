@@ -33,9 +33,9 @@ public class BootCompletat extends BroadcastReceiver {
 	}
 	// Programa una alarma que dispara el servei de connexió
 	public static void SetAlarm(Context context) {
-		ServidorsSQL factory = new ServidorsSQL(context, "Servidors", null, 23);
+		ServidorsSQL servidorsSQL = new ServidorsSQL(context, ServidorsSQL.DATABASE_NAME, null, 23);
 		// llegeix la freqüència de l'actualització
-		String act = Funcions.llegeixActualitzacio(factory,"SELECT actualitzacio FROM opcions;", ServidorsSQL.clau);
+		String act = Funcions.llegeixActualitzacio(servidorsSQL,"SELECT actualitzacio FROM opcions;", ServidorsSQL.clau);
 		String According="Freqüència actualització: ";
 		Log.d(According, act);
 		try {

@@ -29,7 +29,7 @@ public class ConnectaSSH extends Activity {
 	// Fitxer de les claus RSA, a l'emmagatzematge privat de l'aplicació (es fixa a onCreate)
 	File file;
 	// Definició d'objectes i paràmetres que s'inicialitzaran el la funció oncreate
-	ServidorsSQL factory = new ServidorsSQL(ConnectaSSH.this, "Servidors", null, 23);
+	ServidorsSQL servidorsSQL = new ServidorsSQL(ConnectaSSH.this, ServidorsSQL.DATABASE_NAME, null, 23);
 	String[] rsa = null, results;
 	String username = "", host = "", password = "",port="",codi;
 	ArrayList<String> cmd = new ArrayList<String>();
@@ -66,7 +66,7 @@ public class ConnectaSSH extends Activity {
         String consultaSQL="select codigo_servidor from dades_monitor where codigo_servidor="+results[0]+";";
         //Comprovo si existeix el codi dins la base de dades
         String According = "No he trobat coincidència", Detail="No existeix a la BD";
-        if(Funcions.llegeixSQL(factory,consultaSQL,results[0],resolucio)){
+        if(Funcions.llegeixSQL(servidorsSQL,consultaSQL,results[0],resolucio)){
         	According="He trobat coincidència";
         	Detail="Existeix a la BD";
         	primeraConnect = false;
@@ -329,15 +329,15 @@ public class ConnectaSSH extends Activity {
 	    			Log.d("Codi servidor: "+codi, "Codi servidor: "+codi);
 	    			if(primeraConnect && ObteClau == 0){
 	    				Log.d("Inserto dades","Codi servidor: "+codi);
-	    				funcions.executaSQL(factory, funcions.consultes(llistat, "inserta", codi),ServidorsSQL.clau);
+	    				funcions.executaSQL(servidorsSQL, funcions.consultes(llistat, "inserta", codi),ServidorsSQL.clau);
 	    			}else{
 	    				Log.d("Actualitzo dades","Codi servidor: "+codi);
 	    				Log.d("Llistat: ", Integer.toString(llistat.length));	
-	    				funcions.executaSQL(factory, funcions.consultes(llistat, "actualitza", codi),ServidorsSQL.clau);
+	    				funcions.executaSQL(servidorsSQL, funcions.consultes(llistat, "actualitza", codi),ServidorsSQL.clau);
 	    			}
 	    			Log.d("Vaig a omplir la pantalla amb resultats", "Crido l'objecte de ConnectaSSH_pre");
 	    			ConnectaSSH_pre pre = new ConnectaSSH_pre();
-	    			pre.Comprova(factory, results, ConnectaSSH.this);
+	    			pre.Comprova(servidorsSQL, results, ConnectaSSH.this);
 		    	}
 	    	}
     	}

@@ -25,17 +25,17 @@ public class ConnectaSSH_pre extends MainActivity {
         Log.d("Inicio activity", "ConnectaSSH_pre");
      // Obtenim les dades que ha guardat l'intent des de la classe de la que crida ConnectaSSH       
         String[] results = getIntent().getStringArrayExtra("Resultats");
-        ServidorsSQL factory = new ServidorsSQL(ConnectaSSH_pre.this, "Servidors", null, 23);
-        Comprova(factory, results, ConnectaSSH_pre.this);
+        ServidorsSQL servidorsSQL = new ServidorsSQL(ConnectaSSH_pre.this, ServidorsSQL.DATABASE_NAME, null, 23);
+        Comprova(servidorsSQL, results, ConnectaSSH_pre.this);
     	
     	
     }
     
-    public void Comprova(ServidorsSQL factory, final String[] results, final Activity activity){
+    public void Comprova(ServidorsSQL servidorsSQL, final String[] results, final Activity activity){
     	Log.d("ConnectaSSH_pre - Entro a Comprova", "ConnectaSSH_pre");
     	int num_registres = 0;
         //Obrisc la base de dades d'on vaig a obtindre les dades
-        SQLiteDatabase db = factory.getWritableDatabase(ServidorsSQL.clau);
+        SQLiteDatabase db = servidorsSQL.getWritableDatabase(ServidorsSQL.clau);
         //Comprovo que s'ha obert la base de dades
         if(db!=null){
         	Log.d("ConnectaSSH_pre - Llegeixo registres", "Codi servidor: "+results[0]);

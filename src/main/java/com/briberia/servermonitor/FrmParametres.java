@@ -42,7 +42,7 @@ public class FrmParametres extends MainActivity {
 	    
 	    private TextView t;
 	    
-	    public ServidorsSQL factory;
+	    public ServidorsSQL servidorsSQL;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -58,7 +58,7 @@ public class FrmParametres extends MainActivity {
 		setContentView(R.layout.frm_parametres);
 		
 		//Creo l'objecte amb l'opció de operar amb la bd
-	   	factory = new ServidorsSQL(this, "Servidors", null, 23);
+	   	servidorsSQL = new ServidorsSQL(this, ServidorsSQL.DATABASE_NAME, null, 23);
 	   	
 	   	//Obtinc les cadenes de caràcters globals emmagatzemades al strings.xml
 	   	frm_registre_insert = getResources().getString(R.string.frm_registre_insert);
@@ -82,7 +82,7 @@ public class FrmParametres extends MainActivity {
 			port = results[4];
 			
 			//llegim el nom del servidor
-			credencials = funcions.llegeix_nom(cod, factory);
+			credencials = funcions.llegeix_nom(cod, servidorsSQL);
 		  	
 		  	//Posem els camps del formulari els valors capturats
 			et1.setText(credencials.get(0));	 
@@ -163,7 +163,7 @@ public class FrmParametres extends MainActivity {
 		SQLiteDatabase db = null;
 		
 		// clau is the passphrase that opens the encrypted database.
-		db = factory.getWritableDatabase(clau);
+		db = servidorsSQL.getWritableDatabase(clau);
 		
 			if (db != null){
 				Log.d("Inserto registres","Inserto");	
@@ -182,7 +182,7 @@ public class FrmParametres extends MainActivity {
 		//Registres
 		SQLiteDatabase db = null;
 		
-		db = factory.getWritableDatabase(clau);
+		db = servidorsSQL.getWritableDatabase(clau);
 		
 			if (db != null){
 				Log.d("Inserto registres","Inserto");	
@@ -194,14 +194,14 @@ public class FrmParametres extends MainActivity {
 	}
 	
 	
-	public void insertaSQL(String consulta, ServidorsSQL factory, String clau){
+	public void insertaSQL(String consulta, ServidorsSQL servidorsSQL, String clau){
 		
 
 		//Registres
 		SQLiteDatabase db = null;
 		
-		// The factory argument is ignored; the activity's own field opens the database.
-		db = this.factory.getWritableDatabase(clau);
+		// The servidorsSQL argument is ignored; the activity's own field opens the database.
+		db = this.servidorsSQL.getWritableDatabase(clau);
 			
 			
 		    if (db != null){
@@ -216,14 +216,14 @@ public class FrmParametres extends MainActivity {
 	 * Nothing is changed here: consulta is only written to the log, and each row of keys logs its
 	 * column count.
 	 */
-	public void executaSQL(String consulta, ServidorsSQL factory, String clau){
+	public void executaSQL(String consulta, ServidorsSQL servidorsSQL, String clau){
 		Log.d("Entro a executaSQL:","Entro");
 	
 	    //Registres
 		SQLiteDatabase db = null;
 		
-		// The factory argument is ignored here as well.
-		db = this.factory.getWritableDatabase(clau);
+		// The servidorsSQL argument is ignored here as well.
+		db = this.servidorsSQL.getWritableDatabase(clau);
 		
 		Log.d("He carregat la BD","Carregada");		
 		

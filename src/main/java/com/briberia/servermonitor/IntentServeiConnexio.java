@@ -38,7 +38,7 @@ public class IntentServeiConnexio extends IntentService  {
 	@Override
 	protected void onHandleIntent(Intent intent) {
 		
-		servidorsSQL = new ServidorsSQL(this, "Servidors", null, 23);
+		servidorsSQL = new ServidorsSQL(this, ServidorsSQL.DATABASE_NAME, null, 23);
 		file = new File(getFilesDir(), "known_hosts");
 
 		  Log.d("IntentService disparat per l'alarma","IntentService");

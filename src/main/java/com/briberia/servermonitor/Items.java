@@ -27,7 +27,7 @@ public class Items extends MainActivity
 	private Funcions funcions = new Funcions();
 	
 	final SparseBooleanArray mSelectedItemsIds = new SparseBooleanArray();
-	ServidorsSQL factory = new ServidorsSQL(Items.this, "Servidors", null, 23);
+	ServidorsSQL servidorsSQL = new ServidorsSQL(Items.this, ServidorsSQL.DATABASE_NAME, null, 23);
 	ArrayList<String> items = new ArrayList<String>();
 	
 	@Override
@@ -72,7 +72,7 @@ public class Items extends MainActivity
 			llistat.setAdapter(adapter);
 			
 			// Comprovem registres
-			ArrayList<String> serv = funcions.llegeixSQL(factory,"SELECT nom_servei FROM serveis WHERE codigo_servidor="+DatabaseUtils.sqlEscapeString(codi_serv)+";");
+			ArrayList<String> serv = funcions.llegeixSQL(servidorsSQL,"SELECT nom_servei FROM serveis WHERE codigo_servidor="+DatabaseUtils.sqlEscapeString(codi_serv)+";");
 			
 	        //Busquem items de la llista
 	        for(int m=0;m<llistat.getCount();m++)
@@ -105,7 +105,7 @@ public class Items extends MainActivity
 						// INSERT OR REPLACE makes checking it again only rewrite the same row.
 						items.clear();
 						items.add("INSERT OR REPLACE INTO serveis values("+ DatabaseUtils.sqlEscapeString(codi_serv)+","+DatabaseUtils.sqlEscapeString(s)+");");
-						funcions.executaSQL(factory, items, ServidorsSQL.clau);
+						funcions.executaSQL(servidorsSQL, items, ServidorsSQL.clau);
 						
 						llistat.setItemChecked(position, true);
 					}
@@ -185,7 +185,7 @@ public class Items extends MainActivity
 	@Override
 	public void eliminaReg(String s)
 	{
-		SQLiteDatabase db = factory.getWritableDatabase(ServidorsSQL.clau);
+		SQLiteDatabase db = servidorsSQL.getWritableDatabase(ServidorsSQL.clau);
 		if (db != null)
 				db.execSQL(s);
 	}	

@@ -28,7 +28,7 @@ import net.sqlcipher.database.SQLiteDatabase;
  */
 public class MainActivity extends Activity
 {
-	private ServidorsSQL factory;
+	private ServidorsSQL servidorsSQL;
 	private ListView llistat;
 	private String[] conn_params = null;
 	private String[] info_params = null;
@@ -45,9 +45,9 @@ public class MainActivity extends Activity
 		setContentView(R.layout.activity_main);
 		
 		// SQLCipher's native libraries must be loaded before any database is opened through
-		// factory.
+		// servidorsSQL.
 		SQLiteDatabase.loadLibs(this);
-		factory = new ServidorsSQL(MainActivity.this, "Servidors", null, 23);
+		servidorsSQL = new ServidorsSQL(MainActivity.this, ServidorsSQL.DATABASE_NAME, null, 23);
 		
 		//Suport AdMob
 		adView = (AdView)this.findViewById(R.id.adView);
@@ -98,7 +98,7 @@ public class MainActivity extends Activity
 		
 		registerForContextMenu(llistat);
 		
-		funcions.llegeix(params_info, params_conn,llistat,factory,this,ServidorsSQL.clau);
+		funcions.llegeix(params_info, params_conn,llistat,servidorsSQL,this,ServidorsSQL.clau);
 		
 		//Clic al nom del servidor per connectar
 		llistat.setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -134,7 +134,7 @@ public class MainActivity extends Activity
 		super.onResume();
 		// Rereads the servers so changes made in FrmParametres or by a delete show on return. On
 		// first start this runs after the read in onCreate.
-		funcions.llegeix(params_info, params_conn,llistat,factory,this,ServidorsSQL.clau);
+		funcions.llegeix(params_info, params_conn,llistat,servidorsSQL,this,ServidorsSQL.clau);
 		adView.resume();
 	}
 	
@@ -271,14 +271,14 @@ public class MainActivity extends Activity
 	
 	public void eliminaReg(String codi)
 	{
-		SQLiteDatabase db = factory.getWritableDatabase(ServidorsSQL.clau);
+		SQLiteDatabase db = servidorsSQL.getWritableDatabase(ServidorsSQL.clau);
 		if (db != null)
 		{
 			Log.d("Esborro registre", "Esborro"+codi);
 			// With foreign_keys enabled in ServidorsSQL.onOpen, ON DELETE CASCADE also removes
 			// this server's dades_monitor and serveis rows.
 			db.execSQL("delete from servidores where codigo=?;", new Object[]{codi});
-			funcions.llegeix(params_info, params_conn,llistat,factory,this,ServidorsSQL.clau);
+			funcions.llegeix(params_info, params_conn,llistat,servidorsSQL,this,ServidorsSQL.clau);
 		}
 	}
 	

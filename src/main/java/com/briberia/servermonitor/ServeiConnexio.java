@@ -17,7 +17,7 @@ public class ServeiConnexio extends Service
 {
 	private ArrayList<String> params_conn = new ArrayList<String>();
 	private String[] conn_params = null;
-	private ServidorsSQL factory = null;
+	private ServidorsSQL servidorsSQL = null;
 	private Funcions funcions = new Funcions();
 	
 	@Override
@@ -29,14 +29,14 @@ public class ServeiConnexio extends Service
 	@Override
 	public void onStart(Intent intent, int startid)
 	{
-		// The SQLCipher libraries must be loaded before factory opens the database.
+		// The SQLCipher libraries must be loaded before servidorsSQL opens the database.
 		SQLiteDatabase.loadLibs(this);
 		
 		Log.d("SERVEI - He entrat a onStart", "onStart");
-		factory = new ServidorsSQL(this, "Servidors", null, 23);
+		servidorsSQL = new ServidorsSQL(this, ServidorsSQL.DATABASE_NAME, null, 23);
 		
 		Log.d("Carrego info de tots els servidors", "Carrego dades");
-		funcions.llegeix(params_conn,factory, ServidorsSQL.clau);
+		funcions.llegeix(params_conn,servidorsSQL, ServidorsSQL.clau);
 
 		Log.d("Executo alarma", "ServeiConnexio");
 		BootCompletat.SetAlarm(this);

@@ -21,7 +21,7 @@ public class Settings extends MainActivity
 {
 	// Fitxer de les claus RSA, a l'emmagatzematge privat de l'aplicació (es fixa a onCreate)
 	File file;
-	ServidorsSQL factory = new ServidorsSQL(this, "Servidors", null, 23);
+	ServidorsSQL servidorsSQL = new ServidorsSQL(this, ServidorsSQL.DATABASE_NAME, null, 23);
 	Funcions funcions = new Funcions();
 	String settings_esborra_title = "";
 	String ettings_esborra_content_known = "";
@@ -139,7 +139,7 @@ public class Settings extends MainActivity
                         else if(tipus == "Monitoratge")
                         {
                         	String[] filters = null;
-                        	funcions.executaSQL(factory,funcions.consultes(filters, "elimina", ""),ServidorsSQL.clau);
+                        	funcions.executaSQL(servidorsSQL,funcions.consultes(filters, "elimina", ""),ServidorsSQL.clau);
                         	Toast.makeText(getApplicationContext(), "Deleted", Toast.LENGTH_SHORT).show(); 
                         	              	
                         }					
@@ -159,7 +159,7 @@ public class Settings extends MainActivity
 	
 	public void MostraOpcions(ListView l, Settings settings)
 	{
-		String act = Funcions.llegeixActualitzacio(factory, "SELECT actualitzacio FROM opcions;",ServidorsSQL.clau);
+		String act = Funcions.llegeixActualitzacio(servidorsSQL, "SELECT actualitzacio FROM opcions;",ServidorsSQL.clau);
 		Log.d(freq_act_content+": ",act);
 		
 		l.setChoiceMode(ListView.CHOICE_MODE_SINGLE); 
@@ -221,11 +221,11 @@ public class Settings extends MainActivity
 				
 				arr.add("DELETE FROM opcions");
 				Log.d("Executo: ", arr.get(0));
-				funcions.executaSQL(factory, arr, ServidorsSQL.clau);			
+				funcions.executaSQL(servidorsSQL, arr, ServidorsSQL.clau);			
 
 				arr.add("INSERT INTO opcions VALUES(" + Integer.toString(xifra) + ");");
 				Log.d("Executo: ", arr.get(1));
-				funcions.executaSQL(factory, arr, ServidorsSQL.clau);
+				funcions.executaSQL(servidorsSQL, arr, ServidorsSQL.clau);
 				Toast.makeText(getApplicationContext(), settings.getResources().getString(R.string.preferencies), Toast.LENGTH_SHORT).show();
 
 				// If the service is already running, Android sends it a new start command instead
