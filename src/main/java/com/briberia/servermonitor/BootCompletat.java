@@ -15,17 +15,13 @@ public class BootCompletat extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// Si es tracta d'un broadcast en arrancar el dispositiu, inicia el servei
 		if (intent.getAction() != null && intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
-			String intentInici="Iniciat";
-			String According="BOOT COMPLETAT!! Inicio el servei"; 
-			Log.d(According, intentInici);
+			Log.d("BOOT COMPLETAT!! Inicio el servei", "Iniciat");
 			Intent intServeiConnexio = new Intent(context, ServeiConnexio.class);
 			context.startService(intServeiConnexio);
 		// Si és un intent proporcionat per l'alarma, inicia el servei
 		}else{
 			if(intent.getAction() != null && intent.getAction().equals("com.example.primerprograma.ALARMA_DISPARADA")){
-				String intentInici="Iniciat";
-				String According="ALARMA!! Inicio el servei"; 
-				Log.d(According, intentInici);
+				Log.d("ALARMA!! Inicio el servei", "Iniciat");
 				Intent intServeiConnexio = new Intent(context, ServeiConnexio.class);
 				context.startService(intServeiConnexio);
 			}
@@ -36,8 +32,7 @@ public class BootCompletat extends BroadcastReceiver {
 		ServidorsSQL servidorsSQL = new ServidorsSQL(context, ServidorsSQL.DATABASE_NAME, null, 23);
 		// llegeix la freqüència de l'actualització
 		String act = Funcions.llegeixActualitzacio(servidorsSQL,"SELECT actualitzacio FROM opcions;", ServidorsSQL.clau);
-		String According="Freqüència actualització: ";
-		Log.d(According, act);
+		Log.d("Freqüència actualització: ", act);
 		try {
 			int timedec = Integer.valueOf(act) * 60;
 			Calendar cal = Calendar.getInstance();

@@ -65,26 +65,26 @@ public class ConnectaSSH extends Activity {
          
         String consultaSQL="select codigo_servidor from dades_monitor where codigo_servidor="+results[0]+";";
         //Comprovo si existeix el codi dins la base de dades
-        String According = "No he trobat coincidència", Detail="No existeix a la BD";
+        String missatge = "No he trobat coincidència", detall="No existeix a la BD";
         if(Funcions.llegeixSQL(servidorsSQL,consultaSQL,results[0],resolucio)){
-        	According="He trobat coincidència";
-        	Detail="Existeix a la BD";
+        	missatge="He trobat coincidència";
+        	detall="Existeix a la BD";
         	primeraConnect = false;
         }else{
         	primeraConnect = true;
         }
-        Log.d(According,Detail);
+        Log.d(missatge,detall);
         //El primer cop m'assegure que l'arxiu RSA existeix
         Funcions.ComprovaFitxer(file);
         // Intent a realitzar la connexió SSH
  
-        new loadsomestuff().execute(host,username,password,port);
+        new TascaConnexio().execute(host,username,password,port);
 
         
     }
 
-    // defineixo el loadsomestuff
-    public class loadsomestuff extends AsyncTask<String,String,String> {
+    // defineixo la TascaConnexio
+    public class TascaConnexio extends AsyncTask<String,String,String> {
     	
     		Funcions funcions = new Funcions();
     	    ProgressDialog Pd=null;
@@ -252,7 +252,7 @@ public class ConnectaSSH extends Activity {
           	            	Log.d("Fingerprint host: "+codi, rsa[7]);
           	            	Log.d("Necessito la clau","Inicio connexió");
           	            	ObteClau = 1;
-          	            	new loadsomestuff().execute(host,username,password,port,"CLAU");
+          	            	new TascaConnexio().execute(host,username,password,port,"CLAU");
           	            	ObteClau = 0;
           	            	//Definisc un toast per a quan ens demane la clau
           	        		Toast toastInici = Toast.makeText(getApplicationContext(),
@@ -320,7 +320,7 @@ public class ConnectaSSH extends Activity {
 	    		//Compte perquè no s'entrarà dins el bucle cada vegada que he de cridar una altra activitat
 	    		if(llistat.length <= 1 && ObteClau !=2){
 	    			//Torno a llançar la connexió
-	    			new loadsomestuff().execute(host,username,password,port);
+	    			new TascaConnexio().execute(host,username,password,port);
 	    		// Compte que aquesta data idetificarà que ha finalitzat una instal·lació
 	    		}else if(ObteClau == 2){
 	    			Log.d("He instal·lat paquets: ","Paquets instal·lats");
