@@ -24,7 +24,7 @@ public class Settings extends MainActivity
 	ServidorsSQL servidorsSQL = new ServidorsSQL(this, ServidorsSQL.DATABASE_NAME, null, 23);
 	Funcions funcions = new Funcions();
 	String settings_esborra_title = "";
-	String ettings_esborra_content_known = "";
+	String settings_esborra_content_known = "";
 	String settings_esborra_content_dades = "";
 	String inicia_servei = "";
 	String freq_act_title = "";
@@ -98,13 +98,9 @@ public class Settings extends MainActivity
 		
 	}
 	
-	/**
-	 * The second argument is passed on as the dialog message and the third as the action key,
-	 * whatever the parameter names say.
-	 */
-	public void MostraDialeg(String title, final String tipus_title_unused_guard, String tipus_message_unused_guard)
+	public void MostraDialeg(String title, String message, String tipus)
 	{
-		MostraDialegIntern(title, tipus_title_unused_guard, tipus_message_unused_guard);
+		MostraDialegIntern(title, message, tipus);
 	}
 	
 	private void MostraDialegIntern(String title, String message, final String tipus)
