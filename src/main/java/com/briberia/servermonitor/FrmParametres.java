@@ -34,11 +34,11 @@ public class FrmParametres extends MainActivity {
 	    ArrayList<String> credencials = null;
 	      
 	    //Definició EditText
-	    private EditText et1;
-	    private EditText et2;
-	    private EditText et3;
-	    private EditText et4;
-	    private EditText et5;
+	    private EditText editNom;
+	    private EditText editUsuari;
+	    private EditText editIp;
+	    private EditText editPassword;
+	    private EditText editPort;
 	    
 	    private TextView t;
 	    
@@ -66,11 +66,11 @@ public class FrmParametres extends MainActivity {
 	   	frm_falta_inf_content = getResources().getString(R.string.frm_falta_inf_content);
 	  
 	   	//Relaciono els objectes al codi
-		et1 = (EditText) findViewById(R.id.editParametres1);
-		et2 = (EditText) findViewById(R.id.editParametres2);
-		et3 = (EditText) findViewById(R.id.editParametres3);
-		et4 = (EditText) findViewById(R.id.editParametres4);
-		et5 = (EditText) findViewById(R.id.editParametres5);
+		editNom = (EditText) findViewById(R.id.editParametres1);
+		editUsuari = (EditText) findViewById(R.id.editParametres2);
+		editIp = (EditText) findViewById(R.id.editParametres3);
+		editPassword = (EditText) findViewById(R.id.editParametres4);
+		editPort = (EditText) findViewById(R.id.editParametres5);
 		t = (TextView) findViewById(R.id.textViewServidors);
 		
 		if (results != null){
@@ -85,14 +85,14 @@ public class FrmParametres extends MainActivity {
 			credencials = funcions.llegeix_nom(cod, servidorsSQL);
 		  	
 		  	//Posem els camps del formulari els valors capturats
-			et1.setText(credencials.get(0));	 
-			et2.setText(credencials.get(1));
-			et3.setText(credencials.get(2));
-			et5.setText(credencials.get(3));
+			editNom.setText(credencials.get(0));	 
+			editUsuari.setText(credencials.get(1));
+			editIp.setText(credencials.get(2));
+			editPort.setText(credencials.get(3));
 			
 		}else{
 			// New servers start with port 22.
-			et5.setText("22");
+			editPort.setText("22");
 		}
 		
 		final Button btnEnviaServ = (Button) findViewById(R.id.btnEnviaServ);		
@@ -103,11 +103,11 @@ public class FrmParametres extends MainActivity {
 				
 				//Primer de tot valido els camps, si no son buits
 				ArrayList<String> arr = new ArrayList<String>();
-				arr.add(et1.getText().toString());
-				arr.add(et2.getText().toString());
-				arr.add(et3.getText().toString());
-				arr.add(et4.getText().toString());
-				arr.add(et5.getText().toString());
+				arr.add(editNom.getText().toString());
+				arr.add(editUsuari.getText().toString());
+				arr.add(editIp.getText().toString());
+				arr.add(editPassword.getText().toString());
+				arr.add(editPort.getText().toString());
 				
 				if(funcions.BuscaBuits(arr)==true){
 				
@@ -117,27 +117,27 @@ public class FrmParametres extends MainActivity {
 					
 					//Genero les consultes i les executo
 					if (results!=null){
-						ArrayList<String> arrr = new ArrayList<String>();
+						ArrayList<String> consultes = new ArrayList<String>();
 						
 						// Each column gets its own statement keyed on codigo, and all five run in
 						// this order on one connection.
-						arrr.add("update servidores set nombre='"+escapa(et1.getText().toString()) + "' where codigo='"+escapa(cod)+"';");
-						arrr.add("update servidores set user='"+escapa(et2.getText().toString()) + "' where codigo='"+escapa(cod)+"';");
-						arrr.add("update servidores set ip='"+escapa(et3.getText().toString()) + "' where codigo='"+escapa(cod)+"';");
-						arrr.add("update servidores set password='"+escapa(et4.getText().toString()) + "' where codigo='"+escapa(cod)+"';");
-						arrr.add("update servidores set port='"+escapa(et5.getText().toString()) + "' where codigo='"+escapa(cod)+"';");
+						consultes.add("update servidores set nombre='"+escapa(editNom.getText().toString()) + "' where codigo='"+escapa(cod)+"';");
+						consultes.add("update servidores set user='"+escapa(editUsuari.getText().toString()) + "' where codigo='"+escapa(cod)+"';");
+						consultes.add("update servidores set ip='"+escapa(editIp.getText().toString()) + "' where codigo='"+escapa(cod)+"';");
+						consultes.add("update servidores set password='"+escapa(editPassword.getText().toString()) + "' where codigo='"+escapa(cod)+"';");
+						consultes.add("update servidores set port='"+escapa(editPort.getText().toString()) + "' where codigo='"+escapa(cod)+"';");
 												
-						actualitza_servidors(arrr,ServidorsSQL.clau);
+						actualitza_servidors(consultes,ServidorsSQL.clau);
 						
 
 					}else{
 						// The values are positional, so their order must match the column order of
 						// servidores; the first column is given null.
-						inserta_servidors("insert into servidores values(null,"+"'"+escapa(et1.getText().toString())
-								  + "','"+escapa(et2.getText().toString())
-								  + "','"+escapa(et3.getText().toString())
-								  + "','"+escapa(et4.getText().toString())
-								  + "','"+escapa(et5.getText().toString())
+						inserta_servidors("insert into servidores values(null,"+"'"+escapa(editNom.getText().toString())
+								  + "','"+escapa(editUsuari.getText().toString())
+								  + "','"+escapa(editIp.getText().toString())
+								  + "','"+escapa(editPassword.getText().toString())
+								  + "','"+escapa(editPort.getText().toString())
 							      +"');",ServidorsSQL.clau);
 						Toast.makeText(getApplicationContext(),frm_registre_insert, Toast.LENGTH_SHORT).show();
 					}
@@ -160,29 +160,25 @@ public class FrmParametres extends MainActivity {
 	//Actualitza els servidors
 	public void actualitza_servidors(ArrayList<String> consultes, String clau){		
 		//Registres
-		SQLiteDatabase db = null;
-		
 		// clau is the passphrase that opens the encrypted database.
-		db = servidorsSQL.getWritableDatabase(clau);
+		SQLiteDatabase db = servidorsSQL.getWritableDatabase(clau);
 		
 			if (db != null){
 				Log.d("Inserto registres","Inserto");	
-				for (String arre : consultes){
-					db.execSQL(arre);
+				for (String consulta : consultes){
+					db.execSQL(consulta);
 				}
 				db.close();
 			}		    
 		
 		// The fields are cleared even when no database was opened.
-		funcions.neteja(et1, et2, et3, et4, et5, t);
+		funcions.neteja(editNom, editUsuari, editIp, editPassword, editPort, t);
 	}
 	
 	//Insereix un nou servidor
 	public void inserta_servidors(String consulta, String clau){		
 		//Registres
-		SQLiteDatabase db = null;
-		
-		db = servidorsSQL.getWritableDatabase(clau);
+		SQLiteDatabase db = servidorsSQL.getWritableDatabase(clau);
 		
 			if (db != null){
 				Log.d("Inserto registres","Inserto");	
@@ -190,7 +186,7 @@ public class FrmParametres extends MainActivity {
 				db.close();
 			}		    
 		
-		funcions.neteja(et1, et2, et3, et4, et5, t);
+		funcions.neteja(editNom, editUsuari, editIp, editPassword, editPort, t);
 	}
 	
 	
@@ -198,10 +194,8 @@ public class FrmParametres extends MainActivity {
 		
 
 		//Registres
-		SQLiteDatabase db = null;
-		
 		// The servidorsSQL argument is ignored; the activity's own field opens the database.
-		db = this.servidorsSQL.getWritableDatabase(clau);
+		SQLiteDatabase db = this.servidorsSQL.getWritableDatabase(clau);
 			
 			
 		    if (db != null){
@@ -220,10 +214,8 @@ public class FrmParametres extends MainActivity {
 		Log.d("Entro a executaSQL:","Entro");
 	
 	    //Registres
-		SQLiteDatabase db = null;
-		
 		// The servidorsSQL argument is ignored here as well.
-		db = this.servidorsSQL.getWritableDatabase(clau);
+		SQLiteDatabase db = this.servidorsSQL.getWritableDatabase(clau);
 		
 		Log.d("He carregat la BD","Carregada");		
 		
