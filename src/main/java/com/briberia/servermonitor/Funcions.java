@@ -675,7 +675,7 @@ import net.sqlcipher.database.SQLiteDatabase;
 			System.out.println("Ha fallat l'eliminació del fitxer");
 		}
 }
-	public ArrayList<String> comprovaServeis(ServidorsSQL servidorsSQL, String[] serveis_llst, ArrayList<String> array_serveis, IntentServeiConnexio esborrar, String codi_serv) {
+	public ArrayList<String> comprovaServeis(ServidorsSQL servidorsSQL, String[] serveis_llst, ArrayList<String> array_serveis, IntentServeiConnexio intentServei, String codi_serv) {
 
 		ArrayList<String> services = new ArrayList<String>(); boolean trobat = false;
 		
@@ -690,14 +690,14 @@ import net.sqlcipher.database.SQLiteDatabase;
 
 		for (String servei : services) {
 
-			for (String a : serveis_llst) {
+			for (String linia : serveis_llst) {
 
-				if (BuscaApache(array_serveis, servei, a) && trobat == false) {
+				if (BuscaApache(array_serveis, servei, linia) && trobat == false) {
 
 					trobat = true; 
 				}
 
-				else if ((a.contains(servei) && !array_serveis.contains(servei))) {
+				else if ((linia.contains(servei) && !array_serveis.contains(servei))) {
 
 					trobat = true;
 				}
@@ -705,7 +705,7 @@ import net.sqlcipher.database.SQLiteDatabase;
 
 			if ((trobat==false) && !(servei.contains("Serveis")) && !(array_serveis.contains(servei))) {
 
-				array_serveis.add(servei + " => +" + esborrar.getResources().getString(R.string.inactive));
+				array_serveis.add(servei + " => +" + intentServei.getResources().getString(R.string.inactive));
 				
 				for (String nomservei : reg) {
 					if (nomservei.contains(servei)) {servicis_fallats.add(servei);}
@@ -719,9 +719,9 @@ import net.sqlcipher.database.SQLiteDatabase;
 	}
 	
 	
-	public boolean BuscaApache(ArrayList<String> p, String servei, String a) {
+	public boolean BuscaApache(ArrayList<String> entrades, String servei, String linia) {
 
-		return (((servei.toString() == "apache2") && (a.contains("httpd")) && !p.contains(servei)));
+		return (((servei == "apache2") && (linia.contains("httpd")) && !entrades.contains(servei)));
 
 	}
 

@@ -79,12 +79,12 @@ public class Items extends MainActivity
 	        {
 	        	// An entry starts checked when its text contains any nom_servei stored for this
 	        	// server.
-	        	String ll = llistat.getItemAtPosition(m).toString();
+	        	String entrada = llistat.getItemAtPosition(m).toString();
 	      	
 		    	//Busquem resultats a buscar
-		        for(String b : serv)
+		        for(String nom : serv)
 		        {
-		        	if(ll.contains(b))
+		        	if(entrada.contains(nom))
 		        		llistat.setItemChecked(m, true);
 		        }
 	        }
@@ -136,7 +136,7 @@ public class Items extends MainActivity
 			
 			registerForContextMenu(llistat);
 
-			ArrayAdapter<String> adapter = new ArrayAdapter<String>((Activity) this,R.layout.listviewpers, android.R.id.text1, entries);
+			ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,R.layout.listviewpers, android.R.id.text1, entries);
 			llistat.setAdapter(adapter);
 		}
 	}
@@ -164,18 +164,18 @@ public class Items extends MainActivity
 	}
 	
 	/**
-	 * Appends every line of k to p, then drops the first one (the header). An empty k makes
-	 * remove(0) throw. p is modified in place and returned.
+	 * Appends every line of linies to entrades, then drops the first one (the header). An empty
+	 * linies makes remove(0) throw. entrades is modified in place and returned.
 	 */
-	public ArrayList<String> ompleDades(String[] k, ArrayList<String> p)
+	public ArrayList<String> ompleDades(String[] linies, ArrayList<String> entrades)
 	{
 		// Separem els registres i els carreguem a l'array
-		for (String b : k)
-			p.add(b);
+		for (String servei : linies)
+			entrades.add(servei);
 				
-		p.remove(0);
+		entrades.remove(0);
 		
-		return p;
+		return entrades;
 	}
 	
 	/**
@@ -191,10 +191,10 @@ public class Items extends MainActivity
 	}	
 
 	/**
-	 * For each known service, the entry is marked active when any line of k contains its name, or
-	 * "httpd" for apache2. Otherwise it is marked inactive.
+	 * For each known service, the entry is marked active when any line of linies contains its name,
+	 * or "httpd" for apache2. Otherwise it is marked inactive.
 	 */
-	public ArrayList<String> comprovaServeis(String[] k, ArrayList<String> p, Activity r)
+	public ArrayList<String> comprovaServeis(String[] linies, ArrayList<String> entrades, Activity activity)
 	{
 		ArrayList<String> arr = new ArrayList<String>();
 		
@@ -219,40 +219,40 @@ public class Items extends MainActivity
 
 		boolean trobat= false;
 		
-		for (String b : arr)
+		for (String servei : arr)
         {        	        	
         	//Busquem resultats a buscar
-	        for(String c : k)
+	        for(String linia : linies)
 	        {
 	        	//Si el servei APACHE2 no s'ha trobat amb aquest nom, mirem si es troba amb un altre
-        		if(BuscaApache(p,b,c)==true && trobat==false)
+        		if(BuscaApache(entrades,servei,linia)==true && trobat==false)
         		{
         			trobat = true;
-    				p.add(b+" "+getResources().getString(R.string.active));
+    				entrades.add(servei+" "+getResources().getString(R.string.active));
         		}
-        		else if(c.contains(b) && p.contains(b)==false)
+        		else if(linia.contains(servei) && entrades.contains(servei)==false)
         		{
         			trobat = true;
-    				p.add(b+" "+getResources().getString(R.string.active));
+    				entrades.add(servei+" "+getResources().getString(R.string.active));
         		}
 	        }
 	        //Si el servei no es troba, l'afegim com a inactiu
-	        if(trobat==false && b.contains("Serveis")==false && p.contains(b)==false)
-    			p.add(b+" "+getResources().getString(R.string.inactive));
+	        if(trobat==false && servei.contains("Serveis")==false && entrades.contains(servei)==false)
+    			entrades.add(servei+" "+getResources().getString(R.string.inactive));
 	        else
 	        	trobat=false;
         }
 		
 		// Sorts alphabetically, so "apache2 …" comes before "cron …".
-		java.util.Collections.sort(p);
+		java.util.Collections.sort(entrades);
 		
-		return p;
+		return entrades;
 	}
 	
-	public boolean BuscaApache(ArrayList<String> p, String b, String c)
+	public boolean BuscaApache(ArrayList<String> entrades, String servei, String linia)
 	{
 		// Lets a line mentioning httpd count as apache2.
-		return ((b.toString()=="apache2" && c.contains("httpd") && p.contains(b)==false) ? true : false);
+		return ((servei=="apache2" && linia.contains("httpd") && entrades.contains(servei)==false));
 	}
 	
 	
