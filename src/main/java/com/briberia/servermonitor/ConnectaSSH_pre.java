@@ -96,20 +96,20 @@ public class ConnectaSSH_pre extends MainActivity {
 	        	for(int i=0; i<idString.length;i++){
 	        		Log.d("ConnectaSSH_pre - Començo a assignar text", "");
 					TextView t2 = (TextView) activity.findViewById(idString[i]);
-					String ttt = llistat.get(i);
+					String dada = llistat.get(i);
 					if (i < 12){			
 						//Rutines pel text de cada dada
 		               if(i == 0){
-		                   String[] data_convin = ttt.split("\n");
+		                   String[] data_convin = dada.split("\n");
 		                   t2.setText(activity.getString(R.string.dat_data)+" - "+ data_convin[1]);
 		               }else if ( i == 1){
-		            	   String[] data_convin = ttt.split("\n");
+		            	   String[] data_convin = dada.split("\n");
 		                   t2.setText(activity.getString(R.string.dat_nom)+" - "+ data_convin[1]);
 		               }else if(i == 2){
-		                   String[] data_convin = ttt.split("\n");
+		                   String[] data_convin = dada.split("\n");
 		                   t2.setText(activity.getString(R.string.dat_distro)+" - "+ data_convin[1]);
 		               }else if(i == 3){
-		            	   String[] data_convin = ttt.split("\n");
+		            	   String[] data_convin = dada.split("\n");
 		                   t2.setText(activity.getString(R.string.dat_kernel)+" - "+ data_convin[1]);
 		               }else if(i == 4){
 		                   t2.setText(activity.getString(R.string.dat_temp));
@@ -159,7 +159,7 @@ public class ConnectaSSH_pre extends MainActivity {
 	 	    				    //Afegisc els resultats
 	 	    				    intItems.putExtra("Results",s);
 	 	    				    //Afegisc el codi del servidor
-	 	    				    intItems.putExtra("Codi",results[0].toString());
+	 	    				    intItems.putExtra("Codi",results[0]);
 	 	    				    activity.startActivity(intItems);	            			
 	 	            		}
 	 	            	});	        		
