@@ -300,7 +300,7 @@ public class ConnectaSSH extends Activity {
     	    		// Prepare el missatge informatiu en un missatge emergente que demanaré si ho accepte
     	    		// Busque les posicions que ocupen el missatge per a crear un subString que ho
     	    		// acote, utilitze els SubString com a paràemtres per al missatge de MsgE
-					String key_error = s[0].substring(s[0].toString().indexOf(" is ") + 3);
+					String key_error = s[0].substring(s[0].indexOf(" is ") + 3);
 					rsa = s[0].split(" ");
 					//Envie el missatge a través del diàleg
 					Log.d("El fingerprint de la clau RSA és desconegut", "Fingerprint desconegut");
@@ -316,7 +316,7 @@ public class ConnectaSSH extends Activity {
 	    		// el que ha de fet en cas d'haver detectat errors
 	    	}
 	    	else{
-	    		String[] llistat = s[0].toString().split(";");
+	    		String[] llistat = s[0].split(";");
 	    		//Compte perquè no s'entrarà dins el bucle cada vegada que he de cridar una altra activitat
 	    		if(llistat.length <= 1 && ObteClau !=2){
 	    			//Torno a llançar la connexió

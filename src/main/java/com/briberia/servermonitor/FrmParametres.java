@@ -199,7 +199,7 @@ public class FrmParametres extends MainActivity {
 			
 			
 		    if (db != null){
-				Log.d("Inserto registres: ",consulta.toString());	
+				Log.d("Inserto registres: ",consulta);	
 				db.execSQL(consulta);
 				db.close();
 			}
@@ -222,7 +222,7 @@ public class FrmParametres extends MainActivity {
 		
 		
 			if (db != null){
-				Log.d("Executo consulta",consulta.toString());	
+				Log.d("Executo consulta",consulta);	
 				
 				Cursor filas = db.rawQuery("select * from keys;", null);	
 				

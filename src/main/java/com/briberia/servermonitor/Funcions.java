@@ -356,7 +356,7 @@ import net.sqlcipher.database.SQLiteDatabase;
 				noms.add("Serveis en execuci\u00f3");
 				noms.add("");
 
-			return (noms.get(index-1).toString());
+			return (noms.get(index-1));
 	 	}
 	
 

@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
-import com.jcraft.jsch.Channel;
 import com.jcraft.jsch.ChannelExec;
 import com.jcraft.jsch.JSch;
 import com.jcraft.jsch.JSchException;
@@ -85,9 +84,7 @@ public class IntentServeiConnexio extends IntentService  {
 
 			session.connect(30000); // making a connection with timeout.
 
-			Channel channel = session.openChannel("exec");
-
-			ChannelExec channelExec = (ChannelExec) channel;
+			ChannelExec channelExec = (ChannelExec) session.openChannel("exec");
 
 			InputStream in = channelExec.getInputStream();
 
@@ -122,9 +119,7 @@ public class IntentServeiConnexio extends IntentService  {
 		
 		Log.d("IntentServeiConnexio - Publico resultats","");
 		
-		String[] llistat; 
-		
-		llistat = resultat.toString().split(";");
+		String[] llistat = resultat.split(";");
 
 		if (llistat.toString().contains("timeout")) {
 			Log.d("ERROR DETECTAT: ",llistat.toString()); 
@@ -163,8 +158,6 @@ public class IntentServeiConnexio extends IntentService  {
 		    
 		    String[] serveis_llst = llistat[10].split("\n");
 		    
-		    ArrayList<String> array_conn = new ArrayList<String>();
-
 		    ArrayList<String> serveis_fallats = funcions.comprovaServeis(servidorsSQL, serveis_llst, array_serveis, this, codi_servidor);
 		    
 		    String serveis = "";
@@ -194,7 +187,7 @@ public class IntentServeiConnexio extends IntentService  {
 		  mBuilder.setContentText(host_servidor + "\n" + serveis);
 		  mBuilder.setAutoCancel(true);
 		  mBuilder.setSound(notification);
-		  mBuilder.setVibrate(new long[]{(long) 500,(long) 500,(long) 500,(long) 500,(long) 500,(long) 500});
+		  mBuilder.setVibrate(new long[]{500,500,500,500,500,500});
 
 		  Intent resultIntent = new Intent(this, MainActivity.class);
 		  

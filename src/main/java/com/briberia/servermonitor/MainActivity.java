@@ -106,7 +106,7 @@ public class MainActivity extends Activity
 
 			public void onItemClick(AdapterView<?> arg0, View view, int position, long id)
 			{
-				String cap=params_conn.get(position).toString();
+				String cap=params_conn.get(position);
 				
 				//Separem paràmetres i els carreguem als arrays
 				//La posició 0 es el codi
@@ -174,8 +174,8 @@ public class MainActivity extends Activity
     	{
             AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)menuInfo;
 
-            String cap=params_conn.get(info.position).toString();
-            String params=params_info.get(info.position).toString();
+            String cap=params_conn.get(info.position);
+            String params=params_info.get(info.position);
 
             //Separem paràmetres i els carreguem als arrays
             //La posició 0 es el codi
@@ -183,8 +183,8 @@ public class MainActivity extends Activity
             info_params = params.split("\n");
             // The code and parameters are kept in fields because the selected menu action uses the
             // last long-pressed server.
-            codi = conn_params[0].toString();
-            String nom = info_params[1].toString();
+            codi = conn_params[0];
+            String nom = info_params[1];
             // info_params must have a second line. The name is taken after its first ":", so
             // "Nom:web1" gives "web1".
             nom = nom.substring(nom.indexOf(":")+1,nom.length());
@@ -287,6 +287,5 @@ public class MainActivity extends Activity
 	{
 		super.onBackPressed();
 		finish();
-		return;
 	}
 }
