@@ -170,8 +170,8 @@ public class Items extends MainActivity
 	public ArrayList<String> ompleDades(String[] linies, ArrayList<String> entrades)
 	{
 		// Separem els registres i els carreguem a l'array
-		for (String servei : linies)
-			entrades.add(servei);
+		for (String linia : linies)
+			entrades.add(linia);
 				
 		entrades.remove(0);
 		
